@@ -1,0 +1,6 @@
+package com.zalnevia.parents.model
+
+data class Count(
+    val type: String,
+    val count: Int
+)

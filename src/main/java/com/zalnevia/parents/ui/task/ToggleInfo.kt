@@ -1,0 +1,8 @@
+package com.zalnevia.parents.ui.task
+
+/**
+ * isOpen is var so the same instance can be flipped and rebound.
+ */
+data class ToggleInfo(
+        var isOpen: Boolean
+)
