@@ -19,7 +19,7 @@ data class Attendance(
     /**
      * An unrecognised period gives an empty string, not an error.
      */
-    fun getPeriodName():String {
+    val periodName: String get() {
         return when (period) {
             "morningGo" -> "上午上学"
             "morningAfter" -> "上午放学"
@@ -31,7 +31,7 @@ data class Attendance(
         }
     }
 
-    fun getPunchText():String {
+    val punchText: String get() {
         // Only "punch" and "punched" have text; any other value shows as empty.
         return when(punch) {
             "punch" -> "未打卡"
@@ -40,7 +40,7 @@ data class Attendance(
         }
     }
 
-    fun getAttendanceText():String {
+    val attendanceText: String get() {
         // A null or unknown attendance type gives an empty string.
         return when(attendance) {
             "normal" -> "正常"
@@ -54,7 +54,7 @@ data class Attendance(
         }
     }
 
-    fun isRead():Boolean {
+    val isRead: Boolean get() {
         // Only the exact string "yes" counts as read; any other value, including other casing, is
         // unread.
         return when(read) {

@@ -1,7 +1,7 @@
 package com.zalnevia.parents.model
 
 /**
- * Only the text is supplied here; the second Content argument is always null.
+ * Only the text is supplied here.
  */
 data class ETContent(val c: String)
-    : Content(c, null)
+    : Content(c)

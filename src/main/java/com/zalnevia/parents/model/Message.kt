@@ -13,7 +13,7 @@ data class Message(val msgId: String,
      * Only an exact, case-sensitive "yes" counts as read. The read number is ignored, and the
      * default makes messages read.
      */
-    fun isRead(): Boolean {
+    val isRead: Boolean get() {
         return isread == "yes"
     }
 }

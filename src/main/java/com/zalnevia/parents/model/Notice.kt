@@ -51,7 +51,7 @@ data class Notice constructor(
     /**
      * Any other type, including null, falls through to the self-published label.
      */
-    fun getNotifyType(): String {
+    val notifyType: String get() {
         return when (type) {
             "school" -> "学校通知"
             "platform" -> "平台通知"

@@ -16,5 +16,5 @@ data class SScore(
     /**
      * Only the exact, case-sensitive string "yes" counts as read.
      */
-    fun isRead() = read == "yes"
+    val isRead get() = read == "yes"
 }

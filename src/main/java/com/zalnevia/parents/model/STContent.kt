@@ -10,11 +10,11 @@ data class STContent(
     /**
      * Type checks are exact, case-sensitive matches, so an unrecognised type fails all four.
      */
-    fun isText() = type == "text"
+    val isText get() = type == "text"
 
-    fun isImage() = type == "image"
+    val isImage get() = type == "image"
 
-    fun isVoice() = type == "voice"
+    val isVoice get() = type == "voice"
 
-    fun isWord() = type =="word"
+    val isWord get() = type =="word"
 }

@@ -17,18 +17,18 @@ data class STask(
     /**
      * Exact, case-sensitive status matches; any other status makes all four checks false.
      */
-    fun isUnSubmit() = status == "unsubmit"
+    val isUnSubmit get() = status == "unsubmit"
 
-    fun isComplete() = status == "complete"
+    val isComplete get() = status == "complete"
 
-    fun isRevise() = status == "revise"
+    val isRevise get() = status == "revise"
 
-    fun isModify() = status == "modify"
+    val isModify get() = status == "modify"
 
     /**
      * Only "yes" counts as read.
      */
-    fun isRead() = read == "yes"
+    val isRead get() = read == "yes"
 
 
 }

@@ -4,19 +4,19 @@ package com.zalnevia.parents.model
  * duration and isPlaying are mutable, yet changing them alters equals and hashCode.
  */
 data class TContent(val content: String, val type: String, var duration: Int = 0, var isPlaying: Boolean = false) {
-    fun isText(): Boolean {
+    val isText: Boolean get() {
         return type == "text"
     }
 
-    fun isImage(): Boolean {
+    val isImage: Boolean get() {
         return type == "image"
     }
 
-    fun isVoice(): Boolean {
+    val isVoice: Boolean get() {
         return type == "voice"
     }
 
-    fun isWord(): Boolean {
+    val isWord: Boolean get() {
         return type == "word"
     }
 }

@@ -18,7 +18,7 @@ data class Task(val taskId: String,
                 val counts: List<TCount>) {
 
     // Picks the subject icon from the subject name, falling back to the generic icon
-    fun getSubjectIcon(): Int {
+    val subjectIcon: Int get() {
         // Returned unchanged when subject is null or no branch below matches.
         var subjectIcon = R.mipmap.common_hone_icon_subject_big10
         if (subject != null) {
@@ -67,7 +67,7 @@ data class Task(val taskId: String,
      * Case-sensitive exact match: only "yes" counts, and any other value, including the default
      * "no", is offline.
      */
-    fun isOnline(): Boolean {
+    val isOnline: Boolean get() {
         return online == "yes"
     }
 

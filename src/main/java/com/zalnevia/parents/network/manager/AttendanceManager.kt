@@ -10,7 +10,7 @@ import com.zalnevia.parents.network.ParentsApi
  * Fetches one day's attendance for the current student. Non-empty prompt text goes to the listener
  * passed in here.
  */
-class AttendanceManager(private val listener: (String) -> Unit) : IListManager {
+class AttendanceManager(private val listener: (String) -> Unit) : IListManager<Attendance> {
 
     private var success: ((List<Attendance>) -> Unit)? = null
     private var failure: ((Int, String) -> Unit)? = null

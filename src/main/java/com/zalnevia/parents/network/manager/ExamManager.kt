@@ -6,7 +6,7 @@ import com.zalnevia.parents.network.IListManager
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 
-class ExamManager : IListManager {
+class ExamManager : IListManager<Exam> {
 
     private var success: ((List<Exam>) -> Unit)? = null
     private var failure: ((Int, String) -> Unit)? = null

@@ -7,7 +7,7 @@ import com.zalnevia.parents.network.IListManager
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 
-class IntegralManager(private val initLoader: (IntegralDetail) -> Unit) : IListManager {
+class IntegralManager(private val initLoader: (IntegralDetail) -> Unit) : IListManager<Integral> {
 
     private var success: ((List<Integral>) -> Unit)? = null
     private var failure: ((Int, String) -> Unit)? = null

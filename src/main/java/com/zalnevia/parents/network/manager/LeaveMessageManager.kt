@@ -6,7 +6,7 @@ import com.zalnevia.parents.network.IListManager
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 
-class LeaveMessageManager : IListManager {
+class LeaveMessageManager : IListManager<Message> {
 
     private var success: ((List<Message>) -> Unit)? = null
     private var failure: ((Int, String) -> Unit)? = null

@@ -7,7 +7,7 @@ import com.zalnevia.parents.network.IListManager
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 
-class MessageDetailManager(private val msgId: String) : IListManager {
+class MessageDetailManager(private val msgId: String) : IListManager<Message> {
     private var success : ((List<Message>) -> Unit)? = null
     private var failure : ((Int, String) -> Unit)? = null
     private var beginTime: Long = 0
@@ -38,7 +38,7 @@ class MessageDetailManager(private val msgId: String) : IListManager {
     private fun startCall(params: HashMap<String, String>) {
         params["count"] = "15"
         val call = RetrofitClient.getApi(ParentsApi::class.java).messageDetail(params)
-        KromiseCall(call).then<MessageDetail> {
+        KromiseCall(call).then {
 
         }.catch { i, msg ->
             failure?.invoke(i, msg)

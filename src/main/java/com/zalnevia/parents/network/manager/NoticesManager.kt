@@ -7,7 +7,7 @@ import com.zalnevia.parents.network.IListManager
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 
-class NoticesManager(val type: String) : IListManager {
+class NoticesManager(val type: String) : IListManager<UNotice> {
     private var success : ((List<UNotice>) -> Unit)? = null
     private var failure : ((Int, String) -> Unit)? = null
 
@@ -43,7 +43,7 @@ class NoticesManager(val type: String) : IListManager {
     private fun getCall(params: HashMap<String, String>) {
         params["count"] = "15"
         val call = RetrofitClient.getApi(ParentsApi::class.java).noticeList(params)
-        KromiseCall(call).then<NoticeList> {
+        KromiseCall(call).then {
             beginTime = it.beginTime
             val notices = it.notices
             if (!notices.isNullOrEmpty()) {

@@ -6,7 +6,7 @@ import com.zalnevia.parents.network.IListManager
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 
-class NotifySummaryManager : IListManager {
+class NotifySummaryManager : IListManager<Notice> {
 
     private var success : ((List<Notice>) -> Unit)? = null
     private var failure : ((Int, String) -> Unit)? = null
@@ -29,7 +29,7 @@ class NotifySummaryManager : IListManager {
 
     private fun getCall() {
         val call = RetrofitClient.getApi(ParentsApi::class.java).noticeSummary("student", UserManager.currentStudent().userId.toString())
-        KromiseCall(call).then<List<Notice>> {
+        KromiseCall(call).then {
             if (it.isNotEmpty()) {
                 success?.invoke(it)
             } else {

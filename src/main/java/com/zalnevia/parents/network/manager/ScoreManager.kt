@@ -7,7 +7,7 @@ import com.zalnevia.parents.network.IListManager
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 
-class ScoreManager : IListManager {
+class ScoreManager : IListManager<SScore> {
 
     private var success : ((List<SScore>) -> Unit)? = null
     private var failure : ((Int, String) -> Unit)? = null
@@ -41,7 +41,7 @@ class ScoreManager : IListManager {
     private fun getCall(params: HashMap<String, String>) {
         params["count"] = "15"
         val call = RetrofitClient.getApi(ParentsApi::class.java).studentsScore(params)
-        KromiseCall(call).then<StudentsScore> {
+        KromiseCall(call).then {
             if (!it.analysis.isNullOrEmpty()) analysis = it.analysis
             beginTime = it.beginTime
             val sscores = it.sscores

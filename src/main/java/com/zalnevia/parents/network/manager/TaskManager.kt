@@ -7,7 +7,7 @@ import com.zalnevia.parents.network.IListManager
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 
-class TaskManager : IListManager {
+class TaskManager : IListManager<STask> {
 
     private var success : ((List<STask>) -> Unit)? = null
     private var failure : ((Int, String) -> Unit)? = null
@@ -45,7 +45,7 @@ class TaskManager : IListManager {
 
     private fun getTaskCall(params: HashMap<String, String>) {
         val call = RetrofitClient.getApi(ParentsApi::class.java).taskList(params)
-        KromiseCall(call).then<TaskList> {
+        KromiseCall(call).then {
             if (!it.analysis.isNullOrEmpty()) analysis = it.analysis
             val stasks = it.stasks
             if (!stasks.isNullOrEmpty()) {

@@ -46,8 +46,8 @@ object UserManager {
         loggedIn = isLogin
     }
 
-    val isLogin: Boolean
-        get() = user != null
+    fun isLogin(): Boolean =
+        user != null
 
     /**
      * 当前孩子
@@ -56,7 +56,7 @@ object UserManager {
 
     fun saveAliCloudId(cloudId: String) {
         SPHelper.putString("ali_cloud_id", cloudId)
-        if (isLogin) {
+        if (isLogin()) {
             bundle()
         }
 

@@ -29,10 +29,10 @@ class StudentViewHolder(itemView: View, private val listener: ((position: Int) -
 
     override fun bind(data: User, position: Int) {
 
-        val currentStudentIndex = UserManager.getCurrentStudentIndex()
+        val currentStudentIndex = UserManager.currentStudentIndex
         // Compares against the user's student list rather than the adapter, and throws if the user
         // or parents is null.
-        val isLast = UserManager.getUser()!!.parents!!.students.size - 1 == position
+        val isLast = UserManager.user!!.parents!!.students.size - 1 == position
         tvStudentName.text = data.name
         tvStudentName.setTextColor(ContextCompat.getColor(itemView.context, if (currentStudentIndex == position) R.color.c1 else R.color.h2))
         if (isLast) {

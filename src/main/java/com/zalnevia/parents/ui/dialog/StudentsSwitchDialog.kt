@@ -30,13 +30,13 @@ class StudentsSwitchDialog : BaseCommonDialog() {
 
         // Holders copy listener when they are created, so setListener must be called before rows
         // are created; later calls do not reach existing rows.
-        val adapter = DefaultRecyclerAdapter<User, StudentViewHolder>(creator = { inflater, parent, _ ->
+        val adapter = DefaultRecyclerAdapter<User>(itemCreater = { inflater, parent, _ ->
             val itemView = inflater.inflate(R.layout.item_student, parent, false)
             StudentViewHolder(itemView, listener)
         })
         // The order of this list defines the index passed to the listener, which must match
         // UserManager's current student index.
-        adapter.addAll(UserManager.getUser()!!.parents!!.students)
+        adapter.addAll(UserManager.user!!.parents!!.students)
         rvStudents.adapter = adapter
         rvStudents.layoutManager = LinearLayoutManager(root.context)
     }

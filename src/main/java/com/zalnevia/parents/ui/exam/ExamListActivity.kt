@@ -30,7 +30,7 @@ class ExamListActivity : BaseActivity() {
                 // Marks the item read before any navigation, so the badge clears even when the
                 // user is sent to the VIP page.
                 if (exam.isRead().not()) adapter.observeItem(position) {
-                    it.setRead("yes")
+                    it.read = "yes"
                 }
                 // The URL and title go to the web page as plain string extras under these keys.
                 val pairs = arrayOf("EXTRA_URL" to exam.url, "EXTRA_TITLE" to "考试详情")

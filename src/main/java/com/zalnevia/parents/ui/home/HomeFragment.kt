@@ -58,7 +58,7 @@ class HomeFragment : BaseBarFragment() {
     private val adapter: FuncAdapter by lazy { FuncAdapter() }
     private val swipeAdapter: SwipeAdapter by lazy {
         val swipeAdapter = SwipeAdapter()
-        swipeAdapter.setListener { view, position ->
+        swipeAdapter.listener = { view, position ->
             val viewMore = view!!.id == R.id.fl_view_more
             val data = swipeAdapter.data[position]
             if (data.exam != null) {
@@ -70,7 +70,7 @@ class HomeFragment : BaseBarFragment() {
                 } else {
                     // The card is marked read before the VIP check, so it shows as read even if
                     // the user is sent to the VIP page instead.
-                    data.exam!!.setRead("yes")
+                    data.exam!!.read = "yes"
                     if (checkVip()){
                         startActivity(Intent(activity!!, WebViewActivity::class.java).withExtras("EXTRA_URL" to data.exam!!.url, "EXTRA_TITLE" to "考试详情"))
 
@@ -83,7 +83,7 @@ class HomeFragment : BaseBarFragment() {
                         startActivity(Intent(activity!!, LeaveMessageListActivity::class.java))
                     }
                 } else {
-                    data.message!!.setIsread("yes")
+                    data.message!!.isread = "yes"
                     if (checkVip()){
                         startActivity(Intent(activity!!, LeaveMessageDetailActivity::class.java).withExtras("EXTRA_MSG_ID" to data.message!!.msgId))
                     }
@@ -100,7 +100,7 @@ class HomeFragment : BaseBarFragment() {
                     // An attendance card without a url does nothing when its body is tapped and
                     // stays unread.
                     if (data.attendance!!.url != null) {
-                        data.attendance!!.setRead("yes")
+                        data.attendance!!.read = "yes"
                         if (checkVip()){
                             startActivity(Intent(activity!!, WebViewActivity::class.java).withExtras("EXTRA_URL" to data.attendance!!.url!!, "EXTRA_TITLE" to "考勤详情"))
                         }
@@ -114,7 +114,7 @@ class HomeFragment : BaseBarFragment() {
                     }
 
                 } else {
-                    data.task!!.setRead("yes")
+                    data.task!!.read = "yes"
                     if (checkVip())
                     startActivity(Intent(activity!!, TaskCompleteActivity::class.java).withExtras("EXTRA_TASK_ID" to data.task!!.task.taskId, "EXTRA_S_TASK_ID" to data.task!!.taskId))
                 }
@@ -126,7 +126,7 @@ class HomeFragment : BaseBarFragment() {
                     }
 
                 } else {
-                    data.score!!.setRead("yes")
+                    data.score!!.read = "yes"
                     if (checkVip())
                     startActivity(Intent(activity!!, WebViewActivity::class.java).withExtras("EXTRA_URL" to data.score!!.url, "EXTRA_TITLE" to "成绩详情"))
                 }
@@ -158,7 +158,7 @@ class HomeFragment : BaseBarFragment() {
         adapter.addAll(data)
         // Four columns, so the six items lay out as a row of 4 and a row of 2.
         rvFunc.layoutManager = GridLayoutManager(activity, 4)
-        adapter.setListener { _, position ->
+        adapter.listener = { _, position ->
             when (position) {
                 0 ->
                     //考勤
@@ -210,7 +210,7 @@ class HomeFragment : BaseBarFragment() {
             dialog.isBottomDialog(true)
             dialog.setListener { index ->
                 UserManager.switchChildren(UserManager.studentByIndex(index).userId).then {
-                    UserManager.setCurrentStudentIndex(index)
+                    UserManager.currentStudentIndex = index
                     UserManager.user = it
                     MsgWhat.post(3)
 
@@ -374,19 +374,19 @@ class HomeFragment : BaseBarFragment() {
                 // badge nothing, and the live item (5) never gets a count.
                 when (count.type) {
                     "attandance" -> {
-                        (adapter.data[0] as Func).setCount(count.count)
+                        (adapter.data[0] as Func).count = count.count
                     }
                     "exam" -> {
-                        (adapter.data[3] as Func).setCount(count.count)
+                        (adapter.data[3] as Func).count = count.count
                     }
                     "task" -> {
-                        (adapter.data[1] as Func).setCount(count.count)
+                        (adapter.data[1] as Func).count = count.count
                     }
                     "score" -> {
-                        (adapter.data[2] as Func).setCount(count.count)
+                        (adapter.data[2] as Func).count = count.count
                     }
                     "message" -> {
-                        (adapter.data[4] as Func).setCount(count.count)
+                        (adapter.data[4] as Func).count = count.count
                     }
                 }
 

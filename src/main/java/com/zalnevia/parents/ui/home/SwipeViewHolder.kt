@@ -141,7 +141,7 @@ class SwipeViewHolder(itemView: View, private val listener: ((v: View?, position
         ivSubjectIcon.visibility = View.INVISIBLE
         tvUnread.visibility = View.INVISIBLE
         tvUnSubmit.visibility = View.INVISIBLE
-        if (data.isRead) tvUnread.visibility = View.GONE
+        if (data.isRead()) tvUnread.visibility = View.GONE
         else tvUnread.visibility = View.VISIBLE
     }
     private fun bindAttendance(data: Attendance){

@@ -74,7 +74,7 @@ class LoginActivity : BaseActivity() {
             UserManager.login(phone, code)
                 .then { user ->
                     SPHelper.putString("last_login_phone", phone)
-                    UserManager.setUser(user)
+                    UserManager.user = user
                     UserManager.bundle()
                     UserManager.isLogin()
                     this.startActivity(Intent(this, MainActivity::class.java))

@@ -157,7 +157,7 @@ class LeaveMessageActivity : BaseActivity() {
             body["object"] = "admin"
         }
         body["content"] = etMsgContent.text.toString()
-        val call = RetrofitClient.getApi(ParentsApi::class.java).publishMesssage(body as Map<String, String>)
+        val call = RetrofitClient.getApi(ParentsApi::class.java).publishMesssage(body as HashMap<String, String>)
         KromiseCall(call).then {
             // After a successful publish, a Message with what = 2 is posted before this screen
             // closes.

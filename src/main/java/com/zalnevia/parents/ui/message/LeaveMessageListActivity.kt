@@ -33,7 +33,7 @@ class LeaveMessageListActivity : BaseActivity() {
                 // Read state is set locally before the expiry check, so the row shows as read even
                 // when the user is sent to the VIP screen instead.
                 if (!data.isRead) {
-                    data.setRead(0)
+                    data.read = 0
                     data.isread = "yes"
                     // Redraws just this row instead of reloading the list.
                     adapter.notifyItemChanged(position)
@@ -68,7 +68,7 @@ class LeaveMessageListActivity : BaseActivity() {
         title_2?.apply {
             setTitle("留言列表")
             setImageResId(R.mipmap.common_nav_icon_back)
-            onBackClickListener = { finish() }
+            setOnBackClickListener { finish() }
         }
         ivLeaveMsg.setOnClickListener {
             val context = this@LeaveMessageListActivity

@@ -59,7 +59,7 @@ class FeedbackActivity : BaseActivity() {
         adapter.add("")
         rvImages.layoutManager = GridLayoutManager(this@FeedbackActivity, 4)
 
-        adapter.setListener { v, position ->
+        adapter.listener = { v, position ->
 
             if (adapter.data[position] == "") {
                 Matisse.from(this@FeedbackActivity)

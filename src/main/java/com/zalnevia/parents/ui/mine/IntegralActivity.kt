@@ -39,10 +39,10 @@ class IntegralActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
         val tlTitle = findViewById<TitleLayout>(R.id.tl_title)
-        tlTitle.title = "我的K金"
+        tlTitle.setTitle("我的K金")
         tlTitle.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent))
-        tlTitle.imageResId = R.mipmap.common_nav_icon_back
-        tlTitle.menuResId = R.mipmap.me_icon_integral_query
+        tlTitle.setImageResId(R.mipmap.common_nav_icon_back)
+        tlTitle.setMenuResId(R.mipmap.me_icon_integral_query)
         tlTitle.setOnMenuClickListener {
             val activity: Activity = this
             val pairs = arrayOf(

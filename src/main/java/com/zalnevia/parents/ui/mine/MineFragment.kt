@@ -116,7 +116,7 @@ class MineFragment : BaseBarFragment() {
             // the switch. On failure the previous student stays current.
             dialog.setListener({ position ->
                 UserManager.switchChildren(UserManager.studentByIndex(position).userId).then {
-                    UserManager.setCurrentStudentIndex(position)
+                    UserManager.currentStudentIndex = position
                     UserManager.user = it
                     setVip(UserManager.currentStudent().student!!.expire)
                     tvUserName.text = "${UserManager.currentStudent().name}的${UserManager.currentStudent().student!!.relationship}"

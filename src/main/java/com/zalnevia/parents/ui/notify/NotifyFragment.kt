@@ -82,9 +82,9 @@ class NotifyFragment : BaseBarFragment() {
 
         // One placeholder entry per notice type, updated in place by refresh()
         val list = arrayListOf<Notice>()
-        list.add(Notice(null, "暂无通知", null, null, null, null, null, null, null, 0, 0, "school", 0, null, true, null))
-        list.add(Notice(null, "暂无通知", null, null, null, null, null, null, null, 0, 0, "teacher", 0, null, true, null))
-        list.add(Notice(null, "暂无通知", null, null, null, null, null, null, null, 0, 0, "platform", 0, null, true, null))
+        list.add(Notice("", "暂无通知", "", null, null, "", null, "", "", 0, 0, "school", 0, null, true, ""))
+        list.add(Notice("", "暂无通知", "", null, null, "", null, "", "", 0, 0, "teacher", 0, null, true, ""))
+        list.add(Notice("", "暂无通知", "", null, null, "", null, "", "", 0, 0, "platform", 0, null, true, ""))
         adapter.addAll(list)
     }
 

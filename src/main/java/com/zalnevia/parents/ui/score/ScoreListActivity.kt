@@ -59,9 +59,9 @@ class ScoreListActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title!!.run {
+        title_2!!.run {
             setTitle("成绩列表")
-            imageResId = R.mipmap.common_nav_icon_back
+            setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }
         }
         (findViewById<View>(R.id.fl_root) as FrameLayout).setBackgroundColor(resources.getColor(R.color.h5))

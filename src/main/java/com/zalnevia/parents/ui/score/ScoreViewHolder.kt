@@ -26,7 +26,7 @@ class ScoreViewHolder(itemView: View, private val listener: (Int) -> Unit) :
      * GONE or VISIBLE would carry over.
      */
     override fun bind(data: SScore, position: Int) {
-        tvExamType.text = data.exam.typeName
+        tvExamType.text = data.exam.getTypeName()
         tvTotalScore.text = "总分 ${data.total}"
         tvExamName.text = data.exam.name
         // Month/day and 24-hour time, with no year.

@@ -28,7 +28,7 @@ class NotifySettingActivity : BaseActivity() {
                 override fun onSwitchStateChange(isOn: Boolean) {
                     // The user's setting changes before the upload, and updateSet reverts it if
                     // the upload fails.
-                    UserManager.getUser()!!.set.isAttendanceNotify = isOn
+                    UserManager.user!!.set.isAttendanceNotify = isOn
                     updateSet()
                 }
             })
@@ -36,7 +36,7 @@ class NotifySettingActivity : BaseActivity() {
         ssHomeWork.apply {
             setOnSwitchStateChangeListener(object : SlideSwitch.OnSwitchStateChangeListener {
                 override fun onSwitchStateChange(isOn: Boolean) {
-                    UserManager.getUser()!!.set.isTaskNotify = isOn
+                    UserManager.user!!.set.isTaskNotify = isOn
                     // false makes a failed upload revert the homework switch, not the attendance
                     // one.
                     updateSet(false)
@@ -48,7 +48,7 @@ class NotifySettingActivity : BaseActivity() {
     override fun onInitData() {
         super.onInitData()
         // Switches start from the current user's settings; a null user throws here.
-        UserManager.getUser()!!.set.let {
+        UserManager.user!!.set.let {
             ssAttendance.isOn = it.isAttendanceNotify
             ssHomeWork.isOn = it.isTaskNotify
         }
@@ -69,10 +69,10 @@ class NotifySettingActivity : BaseActivity() {
             // both agree again.
             if (isAttendanceSet) {
                 ssAttendance.isOn = !ssAttendance.isOn
-                UserManager.getUser()!!.set.isAttendanceNotify = ssAttendance.isOn
+                UserManager.user!!.set.isAttendanceNotify = ssAttendance.isOn
             } else {
                 ssHomeWork.isOn = !ssHomeWork.isOn
-                UserManager.getUser()!!.set.isTaskNotify = ssHomeWork.isOn
+                UserManager.user!!.set.isTaskNotify = ssHomeWork.isOn
             }
         }
     }

@@ -148,7 +148,7 @@ class SettingActivity : BaseActivity() {
     private fun checkApkFile(url: String): File? {
         val last = SPHelper.getString("update_url")
         if (url == last) {
-            return File(DirContext.getInstance().getDir("download"), "${EncryptUtils.encryptMD5ToString(url)}.apk")
+            return File(DirContext.instance.getDir("download"), "${EncryptUtils.encryptMD5ToString(url)}.apk")
         }
         return null
     }
@@ -159,13 +159,13 @@ class SettingActivity : BaseActivity() {
      */
     fun logout() {
         UserManager.logout().then {
-            UserManager.setUser(null)
+            UserManager.user = null
             val msg = Message.obtain()
             msg.what = 1
             EventBus.getDefault().post(msg)
             finish()
         }.catch { _, _ ->
-            UserManager.setUser(null)
+            UserManager.user = null
             val msg = Message.obtain()
             msg.what = 1
             EventBus.getDefault().post(msg)

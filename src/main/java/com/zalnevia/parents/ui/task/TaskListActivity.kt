@@ -42,7 +42,7 @@ class TaskListActivity : BaseActivity() {
             if (!t.isRead) {
                 // The row is marked read locally and only that position is redrawn, so the change
                 // shows without reloading the list.
-                t.setRead("yes")
+                t.read = "yes"
                 adapter.notifyItemChanged(position)
             }
 
@@ -70,7 +70,7 @@ class TaskListActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title?.setTitle("作业列表")?.setImageResId(R.mipmap.common_nav_icon_back)?.setOnBackClickListener { finish() }
+        title_2?.setTitle("作业列表")?.setImageResId(R.mipmap.common_nav_icon_back)?.setOnBackClickListener { finish() }
         (findViewById<View>(R.id.fl_root) as FrameLayout).apply {
             setBackgroundColor(resources.getColor(R.color.h5))
         }
