@@ -71,7 +71,7 @@ class NotifyListActivity : BaseActivity() {
         }
         (findViewById(R.id.fl_root) as FrameLayout).setBackgroundColor(resources.getColor(R.color.h5))
         //type  老师:teacher、校园:school、平台:platform
-        ListPresenter.Builder(this)
+        ListPresenter.Builder<UNotice>(this)
                 .manager(NoticesManager(type))
                 .layout(swipeRecyclerView)
                 .adapter(adapter)

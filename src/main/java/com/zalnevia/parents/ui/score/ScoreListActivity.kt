@@ -72,7 +72,7 @@ class ScoreListActivity : BaseActivity() {
 
     override fun onInitData() {
         super.onInitData()
-        ListPresenter.Builder(this)
+        ListPresenter.Builder<SScore>(this)
             .manager(manager)
             .layout(swipeRecycler)
             .adapter(adapter)

@@ -53,7 +53,7 @@ class TaskCompleteActivity :BaseActivity() {
     private var optionsInfo: DefaultItemView<STask, OptionViewHolder>? = null
     var operationType:Int=0;
 
-    private val taskAdapter by lazy {
+    private val taskAdapter: DefaultRecyclerAdapter<TContent> by lazy {
         DefaultRecyclerAdapter<TContent>({ inflater, parent, viewType ->
             val view = inflater.inflate(R.layout.item_task_item, parent, false)
             val holderAction: (Int, TaskItemViewHolder) -> Unit = { i, holder ->

@@ -35,7 +35,7 @@ class TaskDetailActivity : BaseActivity() {
 
         // On success the detail fills the layout. On failure the layout stays empty and the
         // message is shown as a toast.
-        getSTaskDetail(staskId).then { tdlInfo.task = it }
+        getSTaskDetail(staskId).then { tdlInfo.setTask(it) }
                 .catch { _, msg -> toast(msg) }
     }
 

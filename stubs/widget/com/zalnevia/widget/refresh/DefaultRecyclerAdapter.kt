@@ -1,0 +1,21 @@
+// Stand-in for the maker's widget library (com.zalnevia.widget): a BaseRecyclerAdapter whose row
+// holders come from the itemCreater function (inflater, parent, viewType).
+package com.zalnevia.widget.refresh
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+open class DefaultRecyclerAdapter<T>(
+    private val itemCreater: (LayoutInflater, ViewGroup, Int) -> DataViewHolder<T>
+) : BaseRecyclerAdapter<T, DataViewHolder<T>>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DataViewHolder<T> =
+        itemCreater(LayoutInflater.from(parent.context), parent, viewType)
+
+    companion object {
+        /** The form `DefaultRecyclerAdapter<T, VH>(creator = ...)` that names the holder type too. */
+        operator fun <T, VH : DataViewHolder<T>> invoke(
+            creator: (LayoutInflater, ViewGroup, Int) -> VH
+        ): DefaultRecyclerAdapter<T> = DefaultRecyclerAdapter(itemCreater = creator)
+    }
+}
