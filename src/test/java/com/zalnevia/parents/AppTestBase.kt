@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.zalnevia.parents.network.manager.UserManager
 import org.junit.AfterClass
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import stubserver.ParentsServer
 import java.time.Duration
 
@@ -82,6 +84,13 @@ abstract class AppTestBase {
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    /** The text of the last toast, a plain one or XToast's (an icon above a TextView). */
+    fun lastToast(): String? {
+        val toast = ShadowToast.getLatestToast() ?: return null
+        val view = toast.view as? ViewGroup ?: return ShadowToast.getTextOfLatestToast()
+        return (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<TextView>().firstOrNull()?.text?.toString()
+    }
 
     /** The activity that [activity] started last, by class name. */
     fun nextStarted(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
