@@ -5,17 +5,10 @@ package com.zalnevia.widget.refresh
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
-open class DefaultRecyclerAdapter<T>(
+class DefaultRecyclerAdapter<T>(
     private val itemCreater: (LayoutInflater, ViewGroup, Int) -> DataViewHolder<T>
 ) : BaseRecyclerAdapter<T, DataViewHolder<T>>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DataViewHolder<T> =
         itemCreater(LayoutInflater.from(parent.context), parent, viewType)
-
-    companion object {
-        /** The form `DefaultRecyclerAdapter<T, VH>(creator = ...)` that names the holder type too. */
-        operator fun <T, VH : DataViewHolder<T>> invoke(
-            creator: (LayoutInflater, ViewGroup, Int) -> VH
-        ): DefaultRecyclerAdapter<T> = DefaultRecyclerAdapter(itemCreater = creator)
-    }
 }
