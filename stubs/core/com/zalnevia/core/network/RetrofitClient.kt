@@ -3,13 +3,15 @@ package com.zalnevia.core.network
 
 import android.os.Handler
 import android.os.Looper
+import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * One Retrofit (Gson answers, OkHttp) aimed at the server given to [init]. Every request carries the header
- * `token` once [setToken] gave one; callbacks of enqueued calls run on the main thread.
+ * `token` once [setToken] gave one; callbacks of enqueued calls run on the main thread. Enqueued calls run one at a
+ * time in the order sent, so a call sent before another reaches the server first (the unbind before the logout).
  */
 object RetrofitClient {
 
@@ -20,6 +22,7 @@ object RetrofitClient {
 
     private val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
+            .dispatcher(Dispatcher().apply { maxRequests = 1 })
             .addInterceptor { chain ->
                 val t = token
                 val request = chain.request()

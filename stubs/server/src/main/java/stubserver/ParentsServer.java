@@ -274,6 +274,7 @@ public class ParentsServer {
         });
         api.put("user/set", r -> {
             if (r.p.containsKey("tel")) {
+                if (!need(r, "tel").equals(s(parent(r), "tel"))) throw new Err("1008", "该手机号不是当前绑定的手机号");
                 checkCode(need(r, "tel"), need(r, "captcha"));
                 return obj();
             }
@@ -629,7 +630,8 @@ public class ParentsServer {
 
     private JsonObject noticeOut(JsonObject n, JsonObject stu) {
         JsonObject o = strip(n, "readBy", "classId", "teacherId");
-        o.addProperty("read", readBy(n, s(stu, "userId")) ? 1 : 0);
+        // read counts the unread, as in notice/summary: 1 while this student has not read it, 0 after.
+        o.addProperty("read", readBy(n, s(stu, "userId")) ? 0 : 1);
         if (n.has("teacherId")) o.add("teacher", userOut(user(s(n, "teacherId")), null));
         o.addProperty("url", "/pages/notice/" + s(n, "noticeId") + "?studentId=" + s(stu, "userId"));
         return o;

@@ -17,10 +17,9 @@ class Disker {
         var size = 0L
         if (file.exists()) {
             if (file.isDirectory) {
-                // Directory sizes are summed as Int
-                var dirSize = 0
+                var dirSize = 0L
                 for (sub in file.listFiles()) {
-                    dirSize += getFileSize(sub).toInt()
+                    dirSize += getFileSize(sub)
                 }
                 size = dirSize.toLong()
             } else {

@@ -55,8 +55,7 @@ public class LocalTask {
     }
 
     /**
-     * Parses content into a list only on first call and keeps it; later setContent calls do not
-     * change a list already parsed.
+     * Parses content into a list on first call after content was set, and keeps it.
      */
     public List<TContent> getContents() {
         if (contents == null) {
@@ -76,6 +75,7 @@ public class LocalTask {
 
     public void setContent(String content) {
         this.content = content;
+        contents = null;
     }
 
 }

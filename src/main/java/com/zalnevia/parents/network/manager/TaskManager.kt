@@ -30,7 +30,7 @@ class TaskManager : IListManager<STask> {
         map["ascription"] = "student"
         map["studentId"] = UserManager.user!!.parents!!.students[0].userId
         map["page"] = page.toString()
-        map["pageSize"] = "15"
+        map["pageSize"] = "20"
         getTaskCall(map)
     }
 

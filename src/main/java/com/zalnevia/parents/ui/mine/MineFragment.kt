@@ -201,6 +201,7 @@ class MineFragment : BaseBarFragment() {
         // An expiry of 0 hides both the status text and the icon, and no click listener is
         // attached.
         if (expire != 0L) {
+            tvVipStatus.visibility = View.VISIBLE
             // expiry within the next 30 days counts as "expiring soon"
             val soon = System.currentTimeMillis() + 2592000000L
             // The window is 30 × 86,400,000 ms = 2,592,000,000 ms. For example, an expiry 10 days

@@ -48,7 +48,7 @@ class TaskInfoViewHolder(itemView: View) : DataViewHolder<STask>(itemView) {
 
         val publishDate = it.task.time.dateFormat("MM/dd HH:mm")
 
-        val taskClosingDate = it.task.time.dateFormat("MM/dd HH:mm")
+        val taskClosingDate = it.task.deadline.dateFormat("MM/dd HH:mm")
 
         tvPublishDate.text = "发布时间: $publishDate  截止时间: $taskClosingDate"
 
