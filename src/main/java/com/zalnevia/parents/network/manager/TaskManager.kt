@@ -28,16 +28,16 @@ class TaskManager : IListManager<STask> {
         val studentId = user.parents!!.students[0]
         val map = HashMap<String, String>(8)
         map["ascription"] = "student"
-        map["studentId"] = UserManager.user!!.parents!!.students[0].userId
+        map["studentId"] = UserManager.currentStudentId()
         map["page"] = page.toString()
-        map["pageSize"] = "20"
+        map["pageSize"] = "15"
         getTaskCall(map)
     }
 
     override fun load() {
         val map = HashMap<String, String>(8)
         map["ascription"] = "student"
-        map["studentId"] = UserManager.user!!.parents!!.students[0].userId
+        map["studentId"] = UserManager.currentStudentId()
         map["page"] = page.toString()
         map["pageSize"] = "15"
         getTaskCall(map)

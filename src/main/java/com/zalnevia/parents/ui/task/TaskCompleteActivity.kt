@@ -100,7 +100,7 @@ class TaskCompleteActivity :BaseActivity() {
                     val isPlaying = sTaskContents[i].isPlaying
                     if (player.isPlaying) {
                         player.reset()
-                        //stopAnimate()
+                        stopAnimate()
                     }
                     if (!isPlaying) {
                         holder.startAnimator()

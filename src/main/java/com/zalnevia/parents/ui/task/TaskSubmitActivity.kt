@@ -234,7 +234,7 @@ class TaskSubmitActivity : BaseActivity() {
         KromiseCall(call)
                 .then {
                     XToast.success(this@TaskSubmitActivity, "作业已提交", R.mipmap.common_hint_icon_tick)
-                    //MsgWhat.post(MsgWhat.MSG_TASK_SUBMIT)
+                    MsgWhat.post(MsgWhat.MSG_TASK_SUBMIT)
                     finish()
                 }
                 .catch { _, s -> XToast.danger(this@TaskSubmitActivity, s, R.mipmap.common_hint_exclamation_mark) }
