@@ -9,7 +9,8 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Inflates getLayoutId() into root; initData runs once the view and the activity exist, after the
- * subclass's onViewCreated.
+ * subclass's onViewCreated. A tab's fragment is replaced and added again: it gets its first root back
+ * (its fields hold that root's views), and initData, which filled that root, does not run again.
  */
 abstract class BaseFragment : Fragment() {
 
@@ -20,14 +21,23 @@ abstract class BaseFragment : Fragment() {
     open fun initData() {
     }
 
+    private var initialized = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        root?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            return it
+        }
         root = inflater.inflate(getLayoutId(), container, false)
         return root
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        initData()
+        if (!initialized) {
+            initialized = true
+            initData()
+        }
         // Some fragments register themselves in initData.
         if (hasSubscribeMethod() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -35,7 +45,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * The view that initData set up is gone; the next view registers again.
+     * The view is off screen; it registers again when it comes back.
      */
     override fun onDestroyView() {
         if (EventBus.getDefault().isRegistered(this)) {
