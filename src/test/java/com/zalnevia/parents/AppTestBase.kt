@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.zalnevia.parents.network.manager.UserManager
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,6 +52,13 @@ abstract class AppTestBase {
         UserManager.currentStudentIndex = 0
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA)
+    }
+
+    /** Lets the answers still on their way arrive within this test, not in the next one. */
+    @After
+    fun settle() = repeat(10) {
+        Thread.sleep(30)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper, with the server's answers, until [done] holds (10 s at most). */
