@@ -54,7 +54,7 @@ abstract class AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA)
     }
 
-    /** Lets the answers still on their way arrive within this test, not in the next one. */
+    /** Lets the answers still on their way arrive within this test, not in the next one (and before its activities close). */
     @After
     fun settle() = repeat(10) {
         Thread.sleep(30)

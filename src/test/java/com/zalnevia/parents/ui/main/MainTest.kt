@@ -26,7 +26,7 @@ class MainTest : AppTestBase() {
     private val controllers = ArrayList<ActivityController<MainActivity>>()
 
     @After
-    fun close() = controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    fun close() { settle(); controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() } }
 
     private fun main() = start(MainActivity::class.java).also { controllers.add(it) }.get()
 

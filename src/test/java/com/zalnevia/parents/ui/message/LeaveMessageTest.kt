@@ -23,7 +23,7 @@ class LeaveMessageTest : AppTestBase() {
     private val opened = mutableListOf<ActivityController<out Activity>>()
 
     @After
-    fun destroyAll() = opened.forEach { it.pause().stop().destroy() }
+    fun destroyAll() { settle(); opened.forEach { it.pause().stop().destroy() } }
 
     private fun <T : Activity> show(cls: Class<T>, intent: Intent = Intent(app, cls)) = start(cls, intent).also { opened += it }.get()
 

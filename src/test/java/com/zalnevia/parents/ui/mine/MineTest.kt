@@ -31,6 +31,7 @@ class MineTest : AppTestBase() {
 
     @After
     fun close() {
+        settle()
         main?.pause()?.stop()?.destroy()
     }
 

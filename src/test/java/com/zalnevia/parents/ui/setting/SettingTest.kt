@@ -28,7 +28,7 @@ class SettingTest : AppTestBase() {
     private var main: ActivityController<MainActivity>? = null
 
     @After
-    fun destroyMain() { main?.pause()?.stop()?.destroy() }
+    fun destroyMain() { settle(); main?.pause()?.stop()?.destroy() }
 
     private fun SettingActivity.dialog(tag: String) = (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!
 
