@@ -7,7 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.zalnevia.core.network.RetrofitClient
 import com.zalnevia.parents.network.manager.UserManager
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -54,10 +56,20 @@ abstract class AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA)
     }
 
+    /** The app's HTTP calls, to know when none is on its way. */
+    private val calls by lazy {
+        val field = RetrofitClient::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }
+        ((field.get(null) as Lazy<*>).value as OkHttpClient).dispatcher()
+    }
+
     /** Lets the answers still on their way arrive within this test, not in the next one (and before its activities close). */
     @After
-    fun settle() = repeat(10) {
-        Thread.sleep(30)
+    fun settle() {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
