@@ -79,6 +79,7 @@ class HomeTest : AppTestBase() {
         grid.item(5).performClick()
         idleUntil { lastToast() == "该学校未开通直播功能" }
         idleUntil { UserManager.currentStudent().integral == 20 } // the new child's sign-in
+        settle()
         main.pause().stop().destroy()
     }
 
@@ -109,6 +110,7 @@ class HomeTest : AppTestBase() {
         idleFor(1)
         assertEquals(under, cards.item(n - 1).shows())
         assertEquals(n, cards.adapter!!.itemCount)
+        settle()
         main.pause().stop().destroy()
     }
 }

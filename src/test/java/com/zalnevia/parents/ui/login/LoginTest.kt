@@ -23,7 +23,7 @@ class LoginTest : AppTestBase() {
         activity.findViewById<EditText>(R.id.et_phone).setText(PHONE)
         assertTrue(getCode.isEnabled)
         getCode.performClick()
-        idleUntil { server.lastCaptcha(PHONE) != null && getCode.text == "发送中..." || getCode.text.endsWith("s") }
+        idleUntil { lastToast() == "发送成功" }
         idleFor(1)
         assertEquals("59s", getCode.text.toString())
         assertFalse(login.isEnabled)

@@ -64,6 +64,7 @@ class MainTest : AppTestBase() {
         main.view(NewVersionDialog::class.java, R.id.new_version_dialog_tv_update).performClick()
         assertEquals(server.url() + "files/parents-1.1.0.apk", shadowOf(main).nextStartedActivity.dataString)
         assertEquals(listOf("首页", "通知", "我的"), (0..2).map { main.tab(it).customView!!.findViewById<TextView>(R.id.tv_tab_text).text })
+        settle()
         main.tab(2).select()
         idleFor(0)
         val mine = main.supportFragmentManager.findFragmentById(R.id.fl_content) as MineFragment
@@ -78,6 +79,7 @@ class MainTest : AppTestBase() {
         val first = main()
         idleUntil { first.shown(SignDialog::class.java) != null }
         assertTrue(first.shown(NotificationSettingDialog::class.java) != null)
+        settle()
         controllers.remove(controllers[0].pause().stop().destroy())
         val integral = UserManager.currentStudent().integral
         val again = main()
@@ -96,6 +98,7 @@ class MainTest : AppTestBase() {
     fun badgesAndLogoutMessage() {
         login()
         val main = main()
+        settle()
         val badge = main.tab(1).customView!!.findViewById<TextView>(R.id.tv_msg_count)
         MsgWhat.post(5, 1, 7)
         assertEquals(View.VISIBLE to "7", badge.visibility to badge.text.toString())

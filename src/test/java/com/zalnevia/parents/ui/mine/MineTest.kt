@@ -43,6 +43,7 @@ class MineTest : AppTestBase() {
     private fun mine(ready: () -> Boolean = { true }): MineFragment {
         val activity = start(MainActivity::class.java).also { main = it }.get()
         idleUntil(ready)
+        settle()
         activity.findViewById<TabLayout>(R.id.tab_bottom).getTabAt(2)!!.select()
         idleUntil { activity.fragments[2].view != null }
         return activity.fragments[2] as MineFragment

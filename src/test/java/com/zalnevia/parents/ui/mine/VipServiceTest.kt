@@ -47,6 +47,7 @@ class VipServiceTest : AppTestBase() {
         login()
         val controller = start(MainActivity::class.java)
         val main = controller.get()
+        settle()
         main.findViewById<TabLayout>(R.id.tab_bottom).getTabAt(2)!!.select()
         idleUntil { main.fragments[2].view != null }
         val feedback = main.fragments[2].view!!.findViewById<View>(R.id.lml_feedback)
@@ -57,6 +58,7 @@ class VipServiceTest : AppTestBase() {
         login()
         feedback.performClick()
         assertEquals(FeedbackActivity::class.java.name, nextStarted(main))
+        settle()
         controller.pause().stop().destroy()
     }
 }

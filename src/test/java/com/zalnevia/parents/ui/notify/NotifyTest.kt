@@ -24,6 +24,7 @@ class NotifyTest : AppTestBase() {
     fun tabShowsEachType() {
         login()
         val main = open(MainActivity::class.java)
+        settle()
         val tabs = main.findViewById<TabLayout>(R.id.tab_bottom)
         tabs.getTabAt(1)!!.select()
         idleUntil { main.findViewById<SwipeRecyclerView>(R.id.swipe_recycler_notify)?.rows()?.size == 3 }
@@ -37,6 +38,7 @@ class NotifyTest : AppTestBase() {
         assertEquals(VipServiceActivity::class.java.name, nextStarted(main))
         tabs.getTabAt(0)!!.select()
         idleFor(1)
+        settle()
         tabs.getTabAt(1)!!.select()
         idleFor(1)
         val again = main.findViewById<SwipeRecyclerView>(R.id.swipe_recycler_notify)
