@@ -42,14 +42,7 @@ public class TitleLayout extends RelativeLayout {
             }
         }
 
-        ivBack = new ImageView(context);
-        ivBack.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        ivBack.setPadding(dp(12), dp(12), dp(12), dp(12));
-        ivBack.setVisibility(GONE);
-        LayoutParams backParams = new LayoutParams(bar, bar);
-        backParams.addRule(ALIGN_PARENT_LEFT);
-        backParams.addRule(CENTER_VERTICAL);
-        addView(ivBack, backParams);
+        ivBack = addIcon(context, bar, ALIGN_PARENT_LEFT);
 
         tvTitle = new TextView(context);
         tvTitle.setTextColor(Color.WHITE);
@@ -74,14 +67,20 @@ public class TitleLayout extends RelativeLayout {
         menuParams.addRule(CENTER_VERTICAL);
         addView(tvMenu, menuParams);
 
-        ivMenu = new ImageView(context);
-        ivMenu.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        ivMenu.setPadding(dp(12), dp(12), dp(12), dp(12));
-        ivMenu.setVisibility(GONE);
-        LayoutParams iconParams = new LayoutParams(bar, bar);
-        iconParams.addRule(ALIGN_PARENT_RIGHT);
-        iconParams.addRule(CENTER_VERTICAL);
-        addView(ivMenu, iconParams);
+        ivMenu = addIcon(context, bar, ALIGN_PARENT_RIGHT);
+    }
+
+    /** A hidden square icon of the bar's height at one end of the bar. */
+    private ImageView addIcon(Context context, int bar, int side) {
+        ImageView icon = new ImageView(context);
+        icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        icon.setPadding(dp(12), dp(12), dp(12), dp(12));
+        icon.setVisibility(GONE);
+        LayoutParams params = new LayoutParams(bar, bar);
+        params.addRule(side);
+        params.addRule(CENTER_VERTICAL);
+        addView(icon, params);
+        return icon;
     }
 
     public TitleLayout setTitle(String title) {
