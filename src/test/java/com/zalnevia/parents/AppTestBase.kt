@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -50,6 +51,8 @@ abstract class AppTestBase {
 
     @Before
     fun loggedOut() {
+        // FileProvider keeps the folders of the first test's app; each test has its own.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         UserManager.user = null
         UserManager.currentStudentIndex = 0
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -71,6 +74,13 @@ abstract class AppTestBase {
             Thread.sleep(20)
         } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs [block] while the server is down, so that every call meets a network error; then the server is back. */
+    fun offline(block: () -> Unit) {
+        settle()
+        server.stop()
+        try { block() } finally { settle(); server.start() }
     }
 
     /** Runs the main looper, with the server's answers, until [done] holds (10 s at most). */

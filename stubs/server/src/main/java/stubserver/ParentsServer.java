@@ -29,7 +29,7 @@ public class ParentsServer {
     private static final Pattern REL = Pattern.compile("@([+-]?\\d+)([dhm])(?:(\\d\\d):(\\d\\d))?");
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    private final int wantedPort;
+    private int wantedPort;
     private final JsonObject st;
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
@@ -76,6 +76,7 @@ public class ParentsServer {
     public synchronized void start() {
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), wantedPort), 0);
+            wantedPort = http.getAddress().getPort(); // started again after stop(), it listens on the same port
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

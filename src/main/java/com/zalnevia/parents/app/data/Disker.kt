@@ -46,7 +46,7 @@ class Disker {
         // listFiles returns null when dir is missing or unreadable, and nothing is deleted then.
         val files = dir.listFiles() ?: return
         for (f in files) {
-            f.delete()
+            f.deleteRecursively()
         }
     }
 }

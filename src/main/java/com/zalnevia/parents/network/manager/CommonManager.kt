@@ -37,7 +37,7 @@ object CommonManager {
         path.map { uploadFile(it, type, mine) }
 
     private fun getCompressImage(filename: String): File {
-        val newFIlename = DirContext.instance.getDir("photos").absolutePath + "/" + System.currentTimeMillis() + ".png"
+        val newFIlename = DirContext.instance.getDir("photos").absolutePath + "/" + System.currentTimeMillis() + ".jpg"
         val options = BitmapFactory.Options()
         // With inJustDecodeBounds set, decodeFile only fills outWidth and outHeight and allocates
         // no pixels.

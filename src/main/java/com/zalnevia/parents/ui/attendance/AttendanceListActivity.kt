@@ -39,7 +39,8 @@ class AttendanceListActivity : BaseActivity() {
     val adapter: DefaultRecyclerAdapter<Attendance> by lazy {
         DefaultRecyclerAdapter({ inflater, view, _ ->
             AttendanceViewHolder(inflater.inflate(R.layout.item_attendance, view, false), { position ->
-                if (adapter.data[position].url != null) startUrl(adapter.data[position].url!!, "考勤详情")
+                // A row being removed or rebound reports no position (-1).
+                if (position >= 0 && adapter.data[position].url != null) startUrl(adapter.data[position].url!!, "考勤详情")
             })
         })
     }

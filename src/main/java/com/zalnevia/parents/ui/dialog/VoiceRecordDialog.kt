@@ -97,6 +97,8 @@ class VoiceRecordDialog : BaseCommonDialog() {
                 recorder!!.stop()
                 recorder!!.release()
                 recorder = null
+                handler.removeMessages(1)
+                dismissPopup()
                 status = 0
                 onRecordFinishListener?.invoke(dialog!!, path!!, length)
             }
@@ -104,7 +106,7 @@ class VoiceRecordDialog : BaseCommonDialog() {
     }
 
     private fun start(path: String) {
-        // An existing recorder left by a failed start is reused rather than configured again.
+        // A failed start releases its recorder, so every start configures a new one.
         if (recorder == null) {
             recorder = MediaRecorder()
             recorder!!.setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -116,10 +118,13 @@ class VoiceRecordDialog : BaseCommonDialog() {
             recorder!!.prepare()
             recorder!!.start()
             // The first tick fires after 1 ms, so length becomes 1 right after start.
+            length = 0
             handler.sendEmptyMessageDelayed(1, 1)
             status = 1
         } catch (e: Exception) {
-            // status stays 0 on failure, so the next tap tries again.
+            // status stays 0 on failure, so the next tap tries again with a new recorder.
+            recorder!!.release()
+            recorder = null
             if (activity != null) XToast.danger(activity!!, "初始化失败,请重试", R.mipmap.common_hint_exclamation_mark)
         }
     }
@@ -144,6 +149,7 @@ class VoiceRecordDialog : BaseCommonDialog() {
             recorder!!.stop()
             recorder!!.release()
             recorder = null
+            dismissPopup()
             status = 0
             onRecordFinishListener?.invoke(dialog!!, path!!, length)
             return
@@ -161,16 +167,26 @@ class VoiceRecordDialog : BaseCommonDialog() {
         return dir.absolutePath + File.separator + System.currentTimeMillis() + ".amr"
     }
 
+    private var popupWindow: PopupWindow? = null
+
+    private fun dismissPopup() {
+        popupWindow?.dismiss()
+        popupWindow = null
+        isShowCounter = false
+    }
+
     private fun showPopup() {
         val view = LayoutInflater.from(activity!!).inflate(R.layout.popup_counter, null)
         val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, -200)
         tvCount = view.findViewById(R.id.tv_countdown_second)
+        this.popupWindow = popupWindow
         isShowCounter = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        dismissPopup()
         // Only releases the recorder and drops pending ticks; it does not call stop or report.
         if (recorder != null) {
             recorder!!.release()

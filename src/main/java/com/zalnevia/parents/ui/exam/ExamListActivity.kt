@@ -26,6 +26,8 @@ class ExamListActivity : BaseActivity() {
     val adapter: DefaultRecyclerAdapter<Exam> by lazy {
         DefaultRecyclerAdapter<Exam>({ inflater, view, _ ->
             ExamViewHolder(inflater.inflate(R.layout.item_exam, view, false)) { _, position ->
+                // A row being removed or rebound reports no position (-1).
+                if (position < 0) return@ExamViewHolder
                 val exam = adapter.data.get(position)
                 // Marks the item read before any navigation, so the badge clears even when the
                 // user is sent to the VIP page.

@@ -216,7 +216,7 @@ class HomeFragment : BaseBarFragment() {
 
                 }.catch { code, msg ->
 
-                    dialog.activity?.let {
+                    activity?.let {
                         XToast.danger(it, "切换小孩失败", R.mipmap.common_hint_exclamation_mark)
                     }
                 }
@@ -255,10 +255,11 @@ class HomeFragment : BaseBarFragment() {
                 setHomeData(it)
             }
             setCount(it.counts)
-            // The loading dialog is closed only on success. It is the one shown by a student
-            // switch.
+            // The loading dialog is the one shown by a student switch.
             dLoading.dismiss()
         }.catch { code, msg ->
+            dLoading.dismiss()
+            activity?.let { XToast.danger(it, msg, R.mipmap.common_hint_exclamation_mark) }
         }
     }
 

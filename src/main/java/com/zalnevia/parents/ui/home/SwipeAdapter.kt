@@ -9,8 +9,7 @@ import com.zalnevia.widget.refresh.BaseRecyclerAdapter
 class SwipeAdapter:BaseRecyclerAdapter<SwipeData,SwipeViewHolder>(){
     var listener: ((View?, Int) -> Unit)?=null
    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SwipeViewHolder {
-        // With a null root, the root layout params of item_new_msg are not applied.
-        val v = LayoutInflater.from(parent!!.context).inflate(R.layout.item_new_msg,null)
+        val v = LayoutInflater.from(parent!!.context).inflate(R.layout.item_new_msg,parent,false)
         // The listener is captured per holder; assigning it later never reaches existing holders.
         return SwipeViewHolder(v,listener)
     }

@@ -86,6 +86,8 @@ class LoginActivity : BaseActivity() {
 
         // 获取验证码按钮
         btnGetCode.setOnClickListener { _ ->
+            // A running countdown keeps its code; the next one can be asked for when it ends.
+            if (isOnDelay) return@setOnClickListener
             btnGetCode.text = "发送中..."
             UserManager.getCode(etPhone.text.toString())
                 .then { _ ->
@@ -185,6 +187,11 @@ class LoginActivity : BaseActivity() {
             // Returning true marks every message as handled by this callback.
             true
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeMessages(MSG_CODE_DELAY)
     }
 
     companion object {

@@ -146,6 +146,8 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Leaving during the wait routes nowhere.
+        counter.cancel()
         permission.unsubscribe()
     }
 

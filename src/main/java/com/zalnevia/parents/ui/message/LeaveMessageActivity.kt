@@ -164,6 +164,8 @@ class LeaveMessageActivity : BaseActivity() {
             val message = Message()
             message.what = 2
             etMsgContent.hideSoftInputFromWindow()
+            // The sent message is no draft any more.
+            deleteLocal()
             EventBus.getDefault().post(message)
             finish()
         }.catch_ { _, msg -> XToast.danger(this@LeaveMessageActivity, msg) }

@@ -11,6 +11,7 @@ import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 import com.zalnevia.parents.network.manager.UserManager
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
+import com.zalnevia.widget.toast.XToast
 import org.greenrobot.eventbus.EventBus
 
 //选择聊天对象的页面
@@ -39,9 +40,8 @@ class UserSelectActivity : BaseActivity() {
     override fun onInitData() {
         super.onInitData()
 
-        // Results are appended to the list. A failed request is ignored, so the list simply stays
-        // empty.
-        getMessageTo().then { adapter.addAll(it.objects) }.catch { _, _ -> }
+        // Results are appended to the list. A failed request shows the server's message.
+        getMessageTo().then { adapter.addAll(it.objects) }.catch { _, msg -> XToast.danger(this, msg, R.mipmap.common_hint_exclamation_mark) }
     }
 
     private fun getMessageTo(): KromiseCall<Messager> {

@@ -61,6 +61,10 @@ class MineFragment : BaseBarFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A photo taken while this screen was recreated comes back to the path saved below.
+        savedInstanceState?.getString("photo_path")?.let {
+            fileUri = savedInstanceState.getParcelable<Uri>("photo_uri")!! to File(it)
+        }
         // Requires a current student with a non-null student record.
         tvUserName.text = "${UserManager.currentStudent().name}的${UserManager.currentStudent().student!!.relationship}"
         tvIntegral.text = "${UserManager.currentStudent().integral}"
@@ -123,12 +127,12 @@ class MineFragment : BaseBarFragment() {
                     tvIntegral.text = "${UserManager.currentStudent().integral}"
                     MsgWhat.post(3)
                 }.catch { _, message ->
-                    if (dialog.activity != null) {
-                        XToast.danger(dialog.activity!!, "切换小孩失败", R.mipmap.common_hint_exclamation_mark)
+                    if (activity != null) {
+                        XToast.danger(activity!!, "切换小孩失败", R.mipmap.common_hint_exclamation_mark)
                     }
                 }
-                // Dismisses right away without waiting for the request. That is why the failure
-                // handler checks dialog.activity before showing a toast.
+                // Dismisses right away without waiting for the request, so the failure toast
+                // shows on this screen, not on the dialog.
                 dialog.dismiss()
             })
             dialog.show(fragmentManager, "switch")
@@ -226,6 +230,14 @@ class MineFragment : BaseBarFragment() {
         } else {
             tvVipStatus.visibility = View.INVISIBLE
             ivVip.visibility = View.INVISIBLE
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        fileUri?.let {
+            outState.putParcelable("photo_uri", it.first)
+            outState.putString("photo_path", it.second.absolutePath)
         }
     }
 

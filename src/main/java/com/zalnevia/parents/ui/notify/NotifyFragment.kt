@@ -17,6 +17,7 @@ import com.zalnevia.parents.ui.mine.VipServiceActivity
 import com.zalnevia.widget.TitleLayout
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
 import com.zalnevia.widget.refresh.SwipeRecyclerView
+import com.zalnevia.widget.toast.XToast
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -115,7 +116,8 @@ class NotifyFragment : BaseBarFragment() {
                 rvNotify.setRefreshing(false)
             }
             .`catch` { code, msg ->
-
+                rvNotify.setRefreshing(false)
+                activity?.let { XToast.danger(it, msg, R.mipmap.common_hint_exclamation_mark) }
             }
     }
 

@@ -148,7 +148,7 @@ class TaskCompleteActivity :BaseActivity() {
                 taskAdapter.notifyDataSetChanged()
             } else if (playingIndex.first == 1) {
                 sTaskContents[playingIndex.second].isPlaying = false
-                taskAdapter.notifyDataSetChanged()
+                taskAdapter2.notifyDataSetChanged()
             }
         }catch (e:Exception){}
         playingIndex = Pair(-1, -1)
@@ -196,6 +196,9 @@ class TaskCompleteActivity :BaseActivity() {
                             startActivity(FileIntent(docFileDownload!!))
                         }
                     } else {
+                        // A failed download can be asked for again.
+                        unregisterReceiver(this)
+                        isRegisterBroadcast = false
                         XToast.danger(           //失败提示
                                 this@TaskCompleteActivity,
                                 "文档载入失败, 请重试!",
@@ -342,7 +345,7 @@ class TaskCompleteActivity :BaseActivity() {
                         // The chosen action is stored here so the receiver can run it once the
                         // file arrives.
                         operationType = it
-                    }else{//已经载入了，那么直接进行操作
+                    }else if(docFileDownload!=null){//已经载入了，那么直接进行操作
                         //文档下载完成后进行全部打印
                         if(it==0) {
                             var printShare: PrintShare? = PrintShare(this@TaskCompleteActivity)

@@ -23,10 +23,11 @@ class OverLayCardLayoutManager(private val context: Context) : RecyclerView.Layo
         while (start < itemCount) {
             var view = recycler!!.getViewForPosition(start)
             Log.i("OverLayCard", "${view.scaleX}  ${view.scaleY}  ${view.translationY}")
-            // Recycled views keep the scale and translation from an earlier layout or swipe drag,
-            // so reset them before measuring.
+            // Recycled views keep the scale, alpha and translation from an earlier layout or
+            // swipe drag, so reset them before measuring.
             view.scaleX = 1f
             view.scaleY = 1f
+            view.alpha = 1f
             view.translationY = 0f
 
             addView(view)

@@ -9,16 +9,19 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.zalnevia.parents.AppTestBase
 import com.zalnevia.parents.R
+import com.zalnevia.parents.model.MsgWhat
 import com.zalnevia.parents.network.manager.UserManager
 import com.zalnevia.parents.ui.main.MainActivity
 import com.zalnevia.parents.ui.task.TaskCompleteActivity
 import com.zalnevia.parents.ui.task.TaskListActivity
 import com.zalnevia.parents.ui.web.WebViewActivity
 import com.zalnevia.widget.BannerLayout
+import com.zalnevia.widget.dialog.LoadingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class HomeTest : AppTestBase() {
 
@@ -80,6 +83,19 @@ class HomeTest : AppTestBase() {
         idleUntil { lastToast() == "该学校未开通直播功能" }
         idleUntil { UserManager.currentStudent().integral == 20 } // the new child's sign-in
         settle()
+        main.pause().stop().destroy()
+    }
+
+    @Test
+    fun failedHomeDataAfterASwitchClosesTheLoading() {
+        login()
+        val main = start(MainActivity::class.java)
+        settle()
+        offline {
+            MsgWhat.post(3) // what a switch of child posts
+            idleUntil { ShadowDialog.getLatestDialog() is LoadingDialog }
+            idleUntil { !ShadowDialog.getLatestDialog().isShowing }
+        }
         main.pause().stop().destroy()
     }
 

@@ -26,6 +26,8 @@ class LoginTest : AppTestBase() {
         idleUntil { lastToast() == "发送成功" }
         idleFor(1)
         assertEquals("59s", getCode.text.toString())
+        getCode.performClick() // during the countdown: no other code, no second countdown
+        assertEquals("59s", getCode.text.toString())
         assertFalse(login.isEnabled)
         activity.findViewById<EditText>(R.id.et_code).setText(server.lastCaptcha(PHONE))
         assertTrue(login.isEnabled)

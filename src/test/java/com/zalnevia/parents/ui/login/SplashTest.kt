@@ -37,6 +37,12 @@ class SplashTest : AppTestBase() {
         idleFor(2)
         assertNull(nextStarted(splash))
         assertEquals(GuideActivity::class.java.name, routed(splash))
+
+        val left = start(SplashActivity::class.java)
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        idleFor(3)
+        assertNull(nextStarted(left.get()))
     }
 
     // Guide shown for another version, current version, a valid and a rejected token.

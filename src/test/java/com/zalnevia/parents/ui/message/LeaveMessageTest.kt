@@ -61,15 +61,18 @@ class LeaveMessageTest : AppTestBase() {
         val list = show(LeaveMessageListActivity::class.java)
         idleUntil { list.rows(R.id.tv_message_content, R.id.swipe_recycler).size == 2 }
         assertEquals("@王芳", list.rows(R.id.tv_message_to, R.id.swipe_recycler)[0])
-        val compose = show(LeaveMessageActivity::class.java)
+        val draft = show(LeaveMessageActivity::class.java)
         pickTeacher()
+        draft.findViewById<EditText>(R.id.et_msg_content).setText("明天孩子请假一天")
+        draft.answerDraft(save = true)
+        val compose = show(LeaveMessageActivity::class.java)
         assertEquals("王芳 语文 班主任", listOf(R.id.tv_user_name, R.id.tv_subject, R.id.tv_user_title).joinToString(" ") { compose.text(it) })
-        compose.findViewById<EditText>(R.id.et_msg_content).setText("明天孩子请假一天")
         compose.tapMenu("发布")
         idleUntil { list.rows(R.id.tv_message_content, R.id.swipe_recycler).firstOrNull() == "明天孩子请假一天" }
         assertTrue(compose.isFinishing)
         val sent = messages().last().asJsonObject
         assertEquals("teacher t1 s1", listOf("object", "accepterId", "studentId").joinToString(" ") { sent[it].asString })
+        assertEquals("", show(LeaveMessageActivity::class.java).text(R.id.et_msg_content)) // the sent draft is gone
     }
 
     @Test

@@ -100,6 +100,19 @@ class MineTest : AppTestBase() {
     }
 
     @Test
+    fun photoTakenWhileTheScreenIsRecreated() {
+        login()
+        val mine = mine()
+        val before = portrait()
+        mine.view!!.findViewById<View>(R.id.civ_avatar).performClick()
+        dialog(mine, PhotoDialog::class.java).findViewById<View>(R.id.photo_dialog_tv_camera).performClick()
+        mine.fileUri!!.second.writeBytes(ByteArray(64))
+        val camera = shadowOf(mine.activity!!).nextStartedActivityForResult.intent
+        shadowOf(main!!.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null)
+        idleUntil { portrait() != before }
+    }
+
+    @Test
     fun vipStatusByExpiry() {
         login()
         val mine = mine()

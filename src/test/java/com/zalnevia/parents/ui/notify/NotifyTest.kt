@@ -2,6 +2,7 @@ package com.zalnevia.parents.ui.notify
 
 import android.content.Intent
 import android.support.design.widget.TabLayout
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.webkit.WebView
 import com.zalnevia.parents.AppTestBase
@@ -44,6 +45,24 @@ class NotifyTest : AppTestBase() {
         val again = main.findViewById<SwipeRecyclerView>(R.id.swipe_recycler_notify)
         idleUntil { again.rows().size == 3 }
         assertEquals("明天语文课带好字典和练字本。", again.rows()[1].text(R.id.tv_notify_content))
+    }
+
+    @Test
+    fun failedSummaryEndsThePull() {
+        login()
+        val main = open(MainActivity::class.java)
+        settle()
+        main.findViewById<TabLayout>(R.id.tab_bottom).getTabAt(1)!!.select()
+        idleUntil { main.findViewById<SwipeRecyclerView>(R.id.swipe_recycler_notify) != null }
+        val pull = main.findViewById<SwipeRecyclerView>(R.id.swipe_recycler_notify).refreshLayout
+        offline {
+            // A pull shows the spinner and calls its listener (its animation never ends here).
+            pull.isRefreshing = true
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull)
+                    as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            idleUntil { !pull.isRefreshing && lastToast() != null }
+        }
+        assertTrue(lastToast()!!.contains("ConnectException"))
     }
 
     @Test // job 13: a type's notices newest first, unread badge, 待回复 once read; a tap marks it read and hits the gate

@@ -93,6 +93,7 @@ class TaskCompleteActivityTest : AppTestBase() {
         assertEquals(listOf("作业文档", "打印作业", "预览文档"), texts(rv.row(2)))
         rv.row(2).findViewById<View>(R.id.tv_print_task).performClick()
         assertEquals("文档载入中, 请稍候", lastToast())
+        rv.row(2).findViewById<View>(R.id.tv_preview_task).performClick() // while it downloads
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.zalnevia.parents.AppTestBase
 import com.zalnevia.parents.R
+import com.zalnevia.parents.network.manager.UserManager
 import com.zalnevia.parents.app.BaseActivity
 import com.zalnevia.parents.ui.mine.VipServiceActivity
 import com.zalnevia.widget.refresh.SwipeRecyclerView
@@ -62,6 +63,11 @@ class TaskListActivityTest : AppTestBase() {
         submit.findViewById<EditText>(R.id.task_submit_et_content).setText("已背诵")
         submit.tapMenu("提交")
         idleUntil { texts(rv.row(0)).contains("待批改") }
+
+        UserManager.currentStudentIndex = 1 // the second child, as a switch leaves it
+        val second = open(TaskListActivity::class.java).findViewById<SwipeRecyclerView>(R.id.swipe_recycler)
+        idleUntil { second.adapter.itemCount > 0 }
+        assertEquals(3, second.adapter.itemCount)
     }
 
     @Test
