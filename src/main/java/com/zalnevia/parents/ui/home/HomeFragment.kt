@@ -255,11 +255,11 @@ class HomeFragment : BaseBarFragment() {
                 setHomeData(it)
             }
             setCount(it.counts)
+        }.catch { code, msg ->
+            activity?.let { XToast.danger(it, msg, R.mipmap.common_hint_exclamation_mark) }
+        }.finally {
             // The loading dialog is the one shown by a student switch.
             dLoading.dismiss()
-        }.catch { code, msg ->
-            dLoading.dismiss()
-            activity?.let { XToast.danger(it, msg, R.mipmap.common_hint_exclamation_mark) }
         }
     }
 

@@ -113,12 +113,11 @@ class NotifyFragment : BaseBarFragment() {
                 } else {
                     MsgWhat.post(5, 1)
                 }
-                rvNotify.setRefreshing(false)
             }
             .`catch` { code, msg ->
-                rvNotify.setRefreshing(false)
                 activity?.let { XToast.danger(it, msg, R.mipmap.common_hint_exclamation_mark) }
             }
+            .`finally` { rvNotify.setRefreshing(false) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
