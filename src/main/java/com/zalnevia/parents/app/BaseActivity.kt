@@ -24,7 +24,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * The title bar above the layout; null when the screen has none.
      */
-    var title_2: TitleLayout? = null
+    var titleLayout: TitleLayout? = null
 
     var immersionBar: ImmersionBar? = null
 
@@ -62,7 +62,7 @@ abstract class BaseActivity : AppCompatActivity() {
             val root = LayoutInflater.from(this).inflate(R.layout.activity_base, null)
             LayoutInflater.from(this).inflate(getLayoutId(), root.findViewById<ViewGroup>(R.id.base_content), true)
             setContentView(root)
-            title_2 = root.findViewById<TitleLayout>(R.id.base_title).apply {
+            titleLayout = root.findViewById<TitleLayout>(R.id.base_title).apply {
                 setOnBackClickListener { finish() }
             }
         } else {

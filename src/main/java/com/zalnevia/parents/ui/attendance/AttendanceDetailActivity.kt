@@ -40,7 +40,7 @@ class AttendanceDetailActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2!!.apply {
+        titleLayout!!.apply {
             setTitle("考勤详情")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

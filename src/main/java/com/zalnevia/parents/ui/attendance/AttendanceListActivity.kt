@@ -61,7 +61,7 @@ class AttendanceListActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2!!.apply {
+        titleLayout!!.apply {
             setTitle("考勤列表")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -22,7 +22,7 @@ class ExamDetailActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2!!.apply {
+        titleLayout!!.apply {
             setTitle("考试详情")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -60,7 +60,7 @@ class ExamListActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2!!.apply {
+        titleLayout!!.apply {
             setTitle("考试列表")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

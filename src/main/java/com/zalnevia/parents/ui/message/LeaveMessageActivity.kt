@@ -68,7 +68,7 @@ class LeaveMessageActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2?.apply {
+        titleLayout?.apply {
             setTitle("发布留言")
             setImageResId(R.mipmap.common_nav_icon_close)
             setOnBackClickListener { onBackPressed() }

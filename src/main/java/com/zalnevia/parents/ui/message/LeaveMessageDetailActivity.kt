@@ -54,7 +54,7 @@ class LeaveMessageDetailActivity : BaseActivity() {
         super.onInitView()
         immersionBar!!.statusBarColor(R.color.colorPrimary, R.color.colorPrimary)
             .fitsSystemWindows(true).keyboardEnable(true).init()
-        title_2!!.apply {
+        titleLayout!!.apply {
             setTitle("留言详情")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

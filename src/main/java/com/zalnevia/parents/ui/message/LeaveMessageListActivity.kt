@@ -65,7 +65,7 @@ class LeaveMessageListActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2?.apply {
+        titleLayout?.apply {
             setTitle("留言列表")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -19,7 +19,7 @@ class UserSelectActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
 
-        title_2!!.apply {
+        titleLayout!!.apply {
             setTitle("选择对象")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -42,7 +42,7 @@ class FeedbackActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
 
-        title_2?.apply {
+        titleLayout?.apply {
             setTitle("意见反馈")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -23,7 +23,7 @@ class VipServiceActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2!!.apply {
+        titleLayout!!.apply {
             setTitle("会员中心")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

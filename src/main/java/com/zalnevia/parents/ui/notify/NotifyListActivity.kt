@@ -64,7 +64,7 @@ class NotifyListActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
         val type = intent.getStringExtra(EXTRA_NOTICE_TYPE)
-        title_2!!.apply {
+        titleLayout!!.apply {
             setTitle(getNoticeType(type))
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -59,7 +59,7 @@ class ScoreListActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2!!.run {
+        titleLayout!!.run {
             setTitle("成绩列表")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

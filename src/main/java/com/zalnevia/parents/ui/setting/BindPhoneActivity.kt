@@ -35,7 +35,7 @@ class BindPhoneActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2?.apply {
+        titleLayout?.apply {
             setTitle("更换手机号")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

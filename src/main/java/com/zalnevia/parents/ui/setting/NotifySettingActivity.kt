@@ -16,7 +16,7 @@ class NotifySettingActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2!!.apply {
+        titleLayout!!.apply {
             setTitle("推送通知")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener {

@@ -33,9 +33,9 @@ class SettingActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2!!.setTitle("账号设置")
-        title_2!!.setImageResId(R.mipmap.common_nav_icon_back)
-        title_2!!.setOnBackClickListener { finish() }
+        titleLayout!!.setTitle("账号设置")
+        titleLayout!!.setImageResId(R.mipmap.common_nav_icon_back)
+        titleLayout!!.setOnBackClickListener { finish() }
 
         findViewById<LandMenuLayout>(R.id.lml_notify_setting).setOnClickListener {
             // An expired subscription (expire is compared against epoch milliseconds) redirects to

@@ -223,7 +223,7 @@ class TaskCompleteActivity :BaseActivity() {
     }
     override fun onInitView() {
         super.onInitView()
-        title_2!!.apply {
+        titleLayout!!.apply {
             setTitle("作业详情")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener {

@@ -23,8 +23,8 @@ class TaskDetailActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        // The !! operator throws if the layout provides no title_2 view.
-        title_2!!.run {
+        // The !! operator throws if the layout provides no titleLayout view.
+        titleLayout!!.run {
             setTitle("作业详情")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

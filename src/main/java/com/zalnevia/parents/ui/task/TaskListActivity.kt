@@ -70,7 +70,7 @@ class TaskListActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2?.setTitle("作业列表")?.setImageResId(R.mipmap.common_nav_icon_back)?.setOnBackClickListener { finish() }
+        titleLayout?.setTitle("作业列表")?.setImageResId(R.mipmap.common_nav_icon_back)?.setOnBackClickListener { finish() }
         (findViewById<View>(R.id.fl_root) as FrameLayout).apply {
             setBackgroundColor(resources.getColor(R.color.h5))
         }

@@ -74,7 +74,7 @@ class TaskSubmitActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2?.apply {
+        titleLayout?.apply {
             setTitle("提交作业")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

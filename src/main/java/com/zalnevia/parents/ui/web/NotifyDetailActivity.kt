@@ -20,7 +20,7 @@ class NotifyDetailActivity : BaseActivity() {
         // Falls back to the default title when the caller passes no type.
         val type = intent.getStringExtra(EXTRA_TYPE) ?: "平台通知"
         // Assumes the base activity created a title bar; the !! throws otherwise.
-        title_2!!.run {
+        titleLayout!!.run {
             setTitle(type)
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener {

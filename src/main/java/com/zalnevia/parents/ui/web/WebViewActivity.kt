@@ -15,7 +15,7 @@ class WebViewActivity : BaseActivity() {
         super.onPreCreate()
 
         webTitle = intent.getStringExtra(EXTRA_TITLE)
-        // A missing title turns the title bar off, so title_2 is touched later only when one was
+        // A missing title turns the title bar off, so titleLayout is touched later only when one was
         // given.
         if (webTitle == null) {
             setWithTitle(false)
@@ -26,7 +26,7 @@ class WebViewActivity : BaseActivity() {
         super.onInitView()
         // An empty title keeps the title bar but leaves it unconfigured.
         if (!webTitle.isNullOrEmpty()) {
-            title_2!!.run {
+            titleLayout!!.run {
                 setTitle(webTitle!!)
                 setImageResId(R.mipmap.common_nav_icon_back)
                 setOnBackClickListener {

@@ -71,7 +71,7 @@ class NotifyTest : AppTestBase() {
         val a = open(NotifyListActivity::class.java,
                 Intent(app, NotifyListActivity::class.java).putExtra(NotifyListActivity.EXTRA_NOTICE_TYPE, "school"))
         idleUntil { a.list().rows().size == 2 }
-        assertEquals("学校通知", (a.title_2!!.getChildAt(1) as android.widget.TextView).text.toString())
+        assertEquals("学校通知", (a.titleLayout!!.getChildAt(1) as android.widget.TextView).text.toString())
         val (n2, n1) = a.list().rows()
         assertEquals(listOf("学校", "学校"), listOf(n2, n1).map { it.text(R.id.tv_user_name) })
         assertTrue(n2.text(R.id.tv_notify_content).startsWith("下周一起冬季作息"))
@@ -90,7 +90,7 @@ class NotifyTest : AppTestBase() {
                 .putExtra(NotifyDetailActivity.EXTRA_TYPE, "学校通知")
         val a = open(NotifyDetailActivity::class.java, Intent(intent).putExtra(NotifyDetailActivity.EXTRA_REPLY, "yes"))
         val web = shadowOf(a.findViewById<WebView>(R.id.web_content))
-        assertEquals(listOf(url, "学校通知"), listOf(web.lastLoadedUrl, (a.title_2!!.getChildAt(1) as android.widget.TextView).text.toString()))
+        assertEquals(listOf(url, "学校通知"), listOf(web.lastLoadedUrl, (a.titleLayout!!.getChildAt(1) as android.widget.TextView).text.toString()))
         a.click(R.id.tv_reply)
         assertTrue(web.lastEvaluatedJavascript.contains("\"APP_EVENT_NOTICE\""))
         val b = open(NotifyDetailActivity::class.java, Intent(intent).putExtra(NotifyDetailActivity.EXTRA_REPLY, "no"))

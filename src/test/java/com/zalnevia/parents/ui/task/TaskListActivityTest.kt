@@ -34,7 +34,7 @@ internal fun texts(v: View): List<String> = when {
 }
 
 /** Taps the title bar's text menu (e.g. 提交). */
-internal fun BaseActivity.tapMenu(menu: String) = title_2!!.let { t -> (0 until t.childCount).map { t.getChildAt(it) } }
+internal fun BaseActivity.tapMenu(menu: String) = titleLayout!!.let { t -> (0 until t.childCount).map { t.getChildAt(it) } }
         .first { it is TextView && it.text.toString() == menu }.performClick()
 
 class TaskListActivityTest : AppTestBase() {

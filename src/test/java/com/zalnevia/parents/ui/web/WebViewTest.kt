@@ -23,7 +23,7 @@ class WebViewTest : AppTestBase() {
         assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup()
         val a = screen.get()
-        assertEquals("用户协议", (a.title_2!!.getChildAt(1) as TextView).text.toString())
+        assertEquals("用户协议", (a.titleLayout!!.getChildAt(1) as TextView).text.toString())
         assertEquals(intent.getStringExtra("EXTRA_URL"), shadowOf(a.findViewById<WebView>(R.id.web_container)).lastLoadedUrl)
         screen.pause().stop().destroy()
     }
@@ -32,7 +32,7 @@ class WebViewTest : AppTestBase() {
     fun noTitleNoBar() {
         val url = server.url() + "pages/banner/1"
         val a = open(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("EXTRA_URL", url))
-        assertNull(a.title_2)
+        assertNull(a.titleLayout)
         assertNull(a.window.decorView.findViewById<TitleLayout>(R.id.base_title))
         assertEquals(url, shadowOf(a.findViewById<WebView>(R.id.web_container)).lastLoadedUrl)
     }
