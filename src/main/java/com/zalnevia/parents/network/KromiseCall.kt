@@ -44,7 +44,7 @@ class KromiseCall<T>(private val call: Call<Response<T>>?) : Callback<Response<T
                 val msg = response.body().msg
                 // Token rejection is broadcast before the caller's failure callback runs.
                 if (code == "0002" || msg == "Token校验失败") {
-                    MsgWhat.post(1)   //token check failed
+                    MsgWhat.post(MsgWhat.MSG_LOGOUT)   //token check failed
                 }
                 innerFailure(code.toInt(), if (response.body().msg.isNull()) "接口数据错误" else response.body().msg)
             }

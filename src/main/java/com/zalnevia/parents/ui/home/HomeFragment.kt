@@ -212,7 +212,7 @@ class HomeFragment : BaseBarFragment() {
                 UserManager.switchChildren(UserManager.studentByIndex(index).userId).then {
                     UserManager.currentStudentIndex = index
                     UserManager.user = it
-                    MsgWhat.post(3)
+                    MsgWhat.post(MsgWhat.MSG_SWITCH_CHILD)
 
                 }.catch { code, msg ->
 
@@ -393,11 +393,11 @@ class HomeFragment : BaseBarFragment() {
 
             }
             adapter.notifyDataSetChanged()
-            // The total of every count goes out as the third argument. A null list posts 5 with no
-            // total.
-            MsgWhat.post(5, 0, sum)
+            // The total of every count goes out as the third argument. A null list posts MSG_BADGE
+            // with no total.
+            MsgWhat.post(MsgWhat.MSG_BADGE, 0, sum)
         } else {
-            MsgWhat.post(5)
+            MsgWhat.post(MsgWhat.MSG_BADGE)
         }
     }
 
@@ -457,8 +457,9 @@ class HomeFragment : BaseBarFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSwitchChild(msg: Message) {
-        // 3 is what the student-switch success path posts after updating UserManager.
-        if (msg.what == 3) {
+        // MSG_SWITCH_CHILD is what the student-switch success path posts after updating
+        // UserManager.
+        if (msg.what == MsgWhat.MSG_SWITCH_CHILD) {
             dLoading.show("切换中...")
             // Passing isVisible skips rebuilding the cards while the fragment is hidden.
             refresh(isVisible)

@@ -16,6 +16,7 @@ import com.zalnevia.parents.R
 import com.zalnevia.parents.app.BackThread
 import com.zalnevia.parents.app.BaseActivity
 import com.zalnevia.parents.app.BaseFragment
+import com.zalnevia.parents.model.MsgWhat
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 import com.zalnevia.parents.network.manager.UserManager
@@ -146,11 +147,11 @@ class MainActivity : BaseActivity() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMsgLogout(msg: Message) {
-        // 1 leaves the screen, 3 signs in again without the notification check, and 5 sets a badge
-        // with arg1 as tab index and arg2 as count.
+    fun onMessage(msg: Message) {
+        // MSG_LOGOUT leaves the screen, MSG_SWITCH_CHILD signs in again without the notification
+        // check, and MSG_BADGE sets a badge with arg1 as tab index and arg2 as count.
         when (msg.what) {
-            1 -> {
+            MsgWhat.MSG_LOGOUT -> {
                 if (UserManager.isLogin()) {
                     UserManager.currentStudent().student!!.run {
                         // expire is compared with epoch milliseconds; a logged-in student past
@@ -165,10 +166,10 @@ class MainActivity : BaseActivity() {
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
             }
-            3 -> {
+            MsgWhat.MSG_SWITCH_CHILD -> {
                 sign(false)
             }
-            5 -> {
+            MsgWhat.MSG_BADGE -> {
                 setMsgCount(msg.arg1, msg.arg2)
             }
             else -> {

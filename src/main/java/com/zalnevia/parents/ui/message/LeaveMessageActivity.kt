@@ -14,6 +14,7 @@ import com.zalnevia.parents.R
 import com.zalnevia.parents.app.BaseActivity
 import com.zalnevia.parents.app.data.DaoHelper
 import com.zalnevia.parents.db.entity.DBLeaveMessage
+import com.zalnevia.parents.model.MsgWhat
 import com.zalnevia.parents.model.User
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
@@ -159,10 +160,10 @@ class LeaveMessageActivity : BaseActivity() {
         body["content"] = etMsgContent.text.toString()
         val call = RetrofitClient.getApi(ParentsApi::class.java).publishMesssage(body as HashMap<String, String>)
         KromiseCall(call).then {
-            // After a successful publish, a Message with what = 2 is posted before this screen
-            // closes.
+            // After a successful publish, a MSG_PUBLISH_LEAVE_MESSAGE Message is posted before this
+            // screen closes.
             val message = Message()
-            message.what = 2
+            message.what = MsgWhat.MSG_PUBLISH_LEAVE_MESSAGE
             etMsgContent.hideSoftInputFromWindow()
             // The sent message is no draft any more.
             deleteLocal()

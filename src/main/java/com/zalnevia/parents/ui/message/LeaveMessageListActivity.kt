@@ -7,6 +7,7 @@ import com.zalnevia.parents.R
 import com.zalnevia.parents.app.BaseActivity
 import com.zalnevia.parents.app.components.ListPresenter
 import com.zalnevia.parents.model.Message
+import com.zalnevia.parents.model.MsgWhat
 import com.zalnevia.parents.network.manager.LeaveMessageManager
 import com.zalnevia.parents.network.manager.UserManager
 import com.zalnevia.parents.ui.mine.VipServiceActivity
@@ -100,9 +101,9 @@ class LeaveMessageListActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsgNewPublish(msg: android.os.Message) {
-        // Only code 2 reloads the list; other message codes are ignored.
+        // Only MSG_PUBLISH_LEAVE_MESSAGE reloads the list; other message codes are ignored.
         when (msg.what) {
-            2 -> {
+            MsgWhat.MSG_PUBLISH_LEAVE_MESSAGE -> {
                 //Refresh
                 presenter.refresh()
             }

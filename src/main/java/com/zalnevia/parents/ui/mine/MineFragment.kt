@@ -125,7 +125,7 @@ class MineFragment : BaseBarFragment() {
                     setVip(UserManager.currentStudent().student!!.expire)
                     tvUserName.text = "${UserManager.currentStudent().name}的${UserManager.currentStudent().student!!.relationship}"
                     tvIntegral.text = "${UserManager.currentStudent().integral}"
-                    MsgWhat.post(3)
+                    MsgWhat.post(MsgWhat.MSG_SWITCH_CHILD)
                 }.catch { _, message ->
                     if (activity != null) {
                         XToast.danger(activity!!, "切换小孩失败", R.mipmap.common_hint_exclamation_mark)

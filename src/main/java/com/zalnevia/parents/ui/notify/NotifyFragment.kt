@@ -109,9 +109,9 @@ class NotifyFragment : BaseBarFragment() {
                         }
                     }
                     adapter.notifyDataSetChanged()
-                    MsgWhat.post(5, 1, total)
+                    MsgWhat.post(MsgWhat.MSG_BADGE, 1, total)
                 } else {
-                    MsgWhat.post(5, 1)
+                    MsgWhat.post(MsgWhat.MSG_BADGE, 1)
                 }
             }
             .`catch` { code, msg ->
@@ -123,7 +123,7 @@ class NotifyFragment : BaseBarFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessage(msg: Message) {
         when (msg.what) {
-            3 -> refresh()
+            MsgWhat.MSG_SWITCH_CHILD -> refresh()
         }
     }
 

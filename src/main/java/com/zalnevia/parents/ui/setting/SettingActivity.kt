@@ -12,6 +12,7 @@ import com.zalnevia.parents.R
 import com.zalnevia.parents.app.BaseActivity
 import com.zalnevia.parents.app.data.DirContext
 import com.zalnevia.parents.app.data.Disker
+import com.zalnevia.parents.model.MsgWhat
 import com.zalnevia.parents.network.KromiseCall
 import com.zalnevia.parents.network.ParentsApi
 import com.zalnevia.parents.network.manager.UserManager
@@ -161,13 +162,13 @@ class SettingActivity : BaseActivity() {
         UserManager.logout().then {
             UserManager.user = null
             val msg = Message.obtain()
-            msg.what = 1
+            msg.what = MsgWhat.MSG_LOGOUT
             EventBus.getDefault().post(msg)
             finish()
         }.catch { _, _ ->
             UserManager.user = null
             val msg = Message.obtain()
-            msg.what = 1
+            msg.what = MsgWhat.MSG_LOGOUT
             EventBus.getDefault().post(msg)
             finish()
         }

@@ -20,6 +20,7 @@ import com.zalnevia.core.utils.PrintShare
 import com.zalnevia.parents.R
 import com.zalnevia.parents.app.BaseActivity
 import com.zalnevia.parents.app.data.DirContext
+import com.zalnevia.parents.model.MsgWhat
 import com.zalnevia.parents.model.STContent
 import com.zalnevia.parents.model.STask
 import com.zalnevia.parents.model.TContent
@@ -480,8 +481,8 @@ class TaskCompleteActivity :BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTaskSubmit(msg: Message) {
-        // Only messages with what 4 reload the detail, and all others are ignored.
-        if (msg.what == 4) {
+        // Only MSG_TASK_SUBMIT messages reload the detail, and all others are ignored.
+        if (msg.what == MsgWhat.MSG_TASK_SUBMIT) {
             onInitData()
         }
     }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import com.zalnevia.parents.R
 import com.zalnevia.parents.app.BaseActivity
 import com.zalnevia.parents.app.components.ListPresenter
+import com.zalnevia.parents.model.MsgWhat
 import com.zalnevia.parents.model.STask
 import com.zalnevia.parents.network.manager.TaskManager
 import com.zalnevia.parents.network.manager.UserManager
@@ -100,7 +101,7 @@ class TaskListActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTaskSubmit(msg: Message) {
-        if (msg.what == 4) {
+        if (msg.what == MsgWhat.MSG_TASK_SUBMIT) {
             presenter.refresh()
         }
     }
