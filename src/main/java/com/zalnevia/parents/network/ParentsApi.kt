@@ -70,7 +70,7 @@ interface ParentsApi {
     @Multipart
     @POST("/pisc/json/upload/upload")
     fun upload(@Part("type") type: RequestBody,
-               @Part("mine") mine: RequestBody,
+               @Part("mine") mime: RequestBody,
                @Part("bucket") bucket: Boolean,
                @Part file: MultipartBody.Part): Call<Response<UploadFile>>
 
@@ -156,7 +156,7 @@ interface ParentsApi {
     fun replyMessage(@Field("msgId") msgId: String, @Field("content") content: String): Call<Response<Any>>
     @FormUrlEncoded
     @POST("/pisc/json/message/release")
-    fun publishMesssage(@FieldMap params: HashMap<String, String>): Call<Response<Any>>
+    fun publishMessage(@FieldMap params: HashMap<String, String>): Call<Response<Any>>
 
 
 

@@ -16,14 +16,14 @@ import java.io.IOException
 
 object CommonManager {
 
-    fun uploadFile(filename: String, type: String = "portrait", mine: String = "image"): KromiseCall<UploadFile> {
+    fun uploadFile(filename: String, type: String = "portrait", mime: String = "image"): KromiseCall<UploadFile> {
         // Only "image" files are shrunk. Other types upload the original path.
-        val file = if (mine == "image") getCompressImage(filename) else File(filename)
+        val file = if (mime == "image") getCompressImage(filename) else File(filename)
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("4", file.name, requestFile)
         val call = RetrofitClient.getApi(ParentsApi::class.java).upload(
             RequestBody.create(MediaType.parse("multipart/form-data"), type),
-            RequestBody.create(MediaType.parse("multipart/form-data"), mine),
+            RequestBody.create(MediaType.parse("multipart/form-data"), mime),
             true,
             body
         )
@@ -33,11 +33,11 @@ object CommonManager {
     /**
      * Starts one independent upload per path, in list order.
      */
-    fun uploadFile(path: List<String>, type: String = "portrait", mine: String = "image"): List<KromiseCall<UploadFile>> =
-        path.map { uploadFile(it, type, mine) }
+    fun uploadFile(path: List<String>, type: String = "portrait", mime: String = "image"): List<KromiseCall<UploadFile>> =
+        path.map { uploadFile(it, type, mime) }
 
     private fun getCompressImage(filename: String): File {
-        val newFIlename = DirContext.instance.getDir("photos").absolutePath + "/" + System.currentTimeMillis() + ".jpg"
+        val newFilename = DirContext.instance.getDir("photos").absolutePath + "/" + System.currentTimeMillis() + ".jpg"
         val options = BitmapFactory.Options()
         // With inJustDecodeBounds set, decodeFile only fills outWidth and outHeight and allocates
         // no pixels.
@@ -50,7 +50,7 @@ object CommonManager {
                 // The height is scaled to keep the aspect ratio, e.g. 2160x3840 gives scale 0.5
                 // and a 1080x1920 target.
                 val scale = 1080f / options.outWidth
-                return ImageUtils.compressImage(File(filename), 1080, (scale * options.outHeight).toInt(), Bitmap.CompressFormat.JPEG, 80, newFIlename)
+                return ImageUtils.compressImage(File(filename), 1080, (scale * options.outHeight).toInt(), Bitmap.CompressFormat.JPEG, 80, newFilename)
             } catch ( ignored: IOException) {
             }
         }

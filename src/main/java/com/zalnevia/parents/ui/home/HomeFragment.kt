@@ -245,13 +245,13 @@ class HomeFragment : BaseBarFragment() {
         refresh(true)
     }
 
-    fun refresh(visibble: Boolean) {
+    fun refresh(visible: Boolean) {
         Log.i("HomeFragment", "" + isVisible)
         tvUserName.text = "${UserManager.currentStudent().name}的${UserManager.currentStudent().student!!.relationship}"
         homeData(UserManager.currentStudentId()).then {
             // When not visible, only the badge counts update; the card stack and banners are left
             // as they are.
-            if (visibble) {
+            if (visible) {
                 setHomeData(it)
             }
             setCount(it.counts)

@@ -59,7 +59,7 @@ class MainActivity : BaseActivity() {
         super.onInitView()
         tabBottom.run {
             val homeTab = newTab().apply { customView = createTab(R.drawable.tab_icon_home, "首页") }
-            val mgsTab = newTab().apply {
+            val msgTab = newTab().apply {
                 customView = createTab(R.drawable.tab_icon_notify, "通知")
                 // Only the home tab starts drawn as selected, matching the fragment added at
                 // startup.
@@ -70,7 +70,7 @@ class MainActivity : BaseActivity() {
                 customView!!.isSelected = false
             }
             addTab(homeTab)
-            addTab(mgsTab)
+            addTab(msgTab)
             addTab(mineTab)
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabReselected(tab: TabLayout.Tab?) {

@@ -158,7 +158,7 @@ class LeaveMessageActivity : BaseActivity() {
             body["object"] = "admin"
         }
         body["content"] = etMsgContent.text.toString()
-        val call = RetrofitClient.getApi(ParentsApi::class.java).publishMesssage(body as HashMap<String, String>)
+        val call = RetrofitClient.getApi(ParentsApi::class.java).publishMessage(body as HashMap<String, String>)
         KromiseCall(call).then {
             // After a successful publish, a MSG_PUBLISH_LEAVE_MESSAGE Message is posted before this
             // screen closes.

@@ -29,7 +29,7 @@ class ScoreDetailActivity : BaseActivity() {
     private val tvTotalScore by lazy { findViewById<View>(R.id.tv_total_score) as TextView }
     private val tvAverageScore by lazy { findViewById<View>(R.id.tv_average_score) as TextView }
     private val tvClassRank by lazy { findViewById<View>(R.id.tv_class_rank) as TextView }
-    private val tvGrandRank by lazy { findViewById<View>(R.id.tv_grade_rank) as TextView }
+    private val tvGradeRank by lazy { findViewById<View>(R.id.tv_grade_rank) as TextView }
     private val rvScoreDetail by lazy { findViewById<View>(R.id.rv_score_detail) as RecyclerView }
     private val adapter by lazy {
         DefaultRecyclerAdapter<SSDetail> { inflate, parent, _ ->
@@ -64,7 +64,7 @@ class ScoreDetailActivity : BaseActivity() {
             tvTotalScore.text = it.total.toString()
             tvAverageScore.text = it.average.toString()
             tvClassRank.text = it.cranking.toString()
-            tvGrandRank.text = it.granking.toString()
+            tvGradeRank.text = it.granking.toString()
             adapter.addAll(it.details)
         }.catch_ { _, msg ->
             XToast.danger(this, msg)

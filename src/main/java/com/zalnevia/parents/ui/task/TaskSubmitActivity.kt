@@ -210,8 +210,8 @@ class TaskSubmitActivity : BaseActivity() {
             return
         }
         paths.forEachIndexed { i, path ->
-            val mine = if (i < images.size) "image" else "voice"
-            CommonManager.uploadFile(path, "task", mine).then {
+            val mime = if (i < images.size) "image" else "voice"
+            CommonManager.uploadFile(path, "task", mime).then {
                 keys[i] = it.key
                 uploaded++
                 // 全部文件上传成功之后才提交
