@@ -21,7 +21,7 @@ class Disker {
                 for (sub in file.listFiles()) {
                     dirSize += getFileSize(sub)
                 }
-                size = dirSize.toLong()
+                size = dirSize
             } else {
                 size = file.length()
             }

@@ -375,19 +375,19 @@ class HomeFragment : BaseBarFragment() {
                 // badge nothing, and the live item (5) never gets a count.
                 when (count.type) {
                     "attandance" -> {
-                        (adapter.data[0] as Func).count = count.count
+                        adapter.data[0].count = count.count
                     }
                     "exam" -> {
-                        (adapter.data[3] as Func).count = count.count
+                        adapter.data[3].count = count.count
                     }
                     "task" -> {
-                        (adapter.data[1] as Func).count = count.count
+                        adapter.data[1].count = count.count
                     }
                     "score" -> {
-                        (adapter.data[2] as Func).count = count.count
+                        adapter.data[2].count = count.count
                     }
                     "message" -> {
-                        (adapter.data[4] as Func).count = count.count
+                        adapter.data[4].count = count.count
                     }
                 }
 

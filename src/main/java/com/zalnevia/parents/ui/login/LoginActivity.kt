@@ -41,8 +41,7 @@ class LoginActivity : BaseActivity() {
         super.onInitView()
         // The status bar is set up here by hand, because onPreCreate turned off the base class
         // setup.
-        val b = immersionBar!!
-        b.statusBarColor(R.color.white, R.color.white)
+        immersionBar!!.statusBarColor(R.color.white, R.color.white)
             .statusBarDarkFont(true)
             .fitsSystemWindows(true)
             .init()

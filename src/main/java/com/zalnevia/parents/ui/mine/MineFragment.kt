@@ -196,8 +196,7 @@ class MineFragment : BaseBarFragment() {
     private fun dialPhone(phone: String) {
         // ACTION_DIAL only fills in the dialer, so no call permission is needed.
         val intent = Intent(Intent.ACTION_DIAL)
-        val data = Uri.parse("tel:$phone")
-        intent.setData(data)
+        intent.setData(Uri.parse("tel:$phone"))
         startActivity(intent)
     }
 

@@ -82,13 +82,12 @@ class NotifyListActivity : BaseActivity() {
     }
 
     private fun getNoticeType(t : String): String{
-        val noticeType = when(t){
+        return when(t){
             "platform" -> "平台通知"
             "teacher" -> "老师通知"
             "school" -> "学校通知"
             else -> "平台通知"
         }
-        return noticeType
     }
 
     override fun getLayoutId(): Int = R.layout.layout_common_swipe_list

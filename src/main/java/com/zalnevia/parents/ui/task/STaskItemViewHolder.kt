@@ -59,9 +59,8 @@ class STaskItemViewHolder(itemView: View, private val listener: (Int, STaskItemV
             data.isImage -> {
                 tvTaskText.visibility = View.INVISIBLE
                 ivTaskImage.visibility = View.VISIBLE
-                val image = data.content
                 GlideApp.with(ivTaskImage.context)
-                        .load(image)
+                        .load(data.content)
                         .placeholder(R.mipmap.common_loding_bg)
                         .error(R.mipmap.common_loding_bg)
                         .into(ivTaskImage)

@@ -182,8 +182,7 @@ class TaskCompleteActivity :BaseActivity() {
                         docFileDownload = downloaded
                         //文档下载完成后进行全部打印
                         if(operationType==0) {
-                            var printShare: PrintShare? = PrintShare(this@TaskCompleteActivity)
-                            var msg: String? = printShare!!.print(docFileDownload!!)                         //直接进行打印
+                            var msg: String? = PrintShare(this@TaskCompleteActivity).print(docFileDownload!!)                         //直接进行打印
                             // An empty string from print counts as success. Any other text is
                             // shown as the failure message.
                             if (msg != "") {
@@ -349,8 +348,7 @@ class TaskCompleteActivity :BaseActivity() {
                     }else if(docFileDownload!=null){//已经载入了，那么直接进行操作
                         //文档下载完成后进行全部打印
                         if(it==0) {
-                            var printShare: PrintShare? = PrintShare(this@TaskCompleteActivity)
-                            var msg: String? = printShare!!.print(docFileDownload!!)                         //直接进行打印
+                            var msg: String? = PrintShare(this@TaskCompleteActivity).print(docFileDownload!!)                         //直接进行打印
                             if (msg != "") {
                                 XToast.danger(           //失败提示
                                         this@TaskCompleteActivity,
