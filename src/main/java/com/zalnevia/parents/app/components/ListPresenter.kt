@@ -58,7 +58,7 @@ class ListPresenter<T>(
             adapter.addAll(it)
             if (layout.refreshing) {
                 layout.recyclerView.layoutManager.scrollToPosition(0)
-                isLastVisible()
+                loadMoreIfLastVisible()
             }
             setLoadingStatus(4)
         }
@@ -75,7 +75,7 @@ class ListPresenter<T>(
      * Starts load-more at once when the position right after the last item is visible, e.g. 10
      * items with position 10 in view. This happens when the data does not fill the screen.
      */
-    private fun isLastVisible() {
+    private fun loadMoreIfLastVisible() {
         val layoutManager = layout.recyclerView.layoutManager as GridLayoutManager
         val lastItemPosition = layoutManager.findLastVisibleItemPosition()
         if (adapter.data.size == lastItemPosition && loadEnable) {

@@ -25,7 +25,7 @@ class TaskManager : IListManager<STask> {
     override fun refresh() {
         page = 1
         val user = UserManager.user!!
-        val studentId = user.parents!!.students[0]
+        val student = user.parents!!.students[0]
         val map = HashMap<String, String>(8)
         map["ascription"] = "student"
         map["studentId"] = UserManager.currentStudentId()

@@ -20,11 +20,11 @@ object UserManager {
             var u = field
             if (u == null) {
                 val obj = SPHelper.getString("login_user")
-                var user2: User? = null
+                var storedUser: User? = null
                 if (!TextUtils.isEmpty(obj)) {
-                    user2 = Gson().fromJson(obj, User::class.java)
+                    storedUser = Gson().fromJson(obj, User::class.java)
                 }
-                u = user2
+                u = storedUser
                 if (u != null) {
                     field = u
                     RetrofitClient.setToken(u.token)

@@ -37,8 +37,8 @@ class AttendanceListActivity : BaseActivity() {
     private val swipeRecycler: SwipeRecyclerView by lazy { findViewById(R.id.swipe_recycler) as SwipeRecyclerView }
 
     val adapter: DefaultRecyclerAdapter<Attendance> by lazy {
-        DefaultRecyclerAdapter({ inflater, view, _ ->
-            AttendanceViewHolder(inflater.inflate(R.layout.item_attendance, view, false), { position ->
+        DefaultRecyclerAdapter({ inflater, parent, _ ->
+            AttendanceViewHolder(inflater.inflate(R.layout.item_attendance, parent, false), { position ->
                 // A row being removed or rebound reports no position (-1).
                 if (position >= 0 && adapter.data[position].url != null) startUrl(adapter.data[position].url!!, "考勤详情")
             })
@@ -94,7 +94,7 @@ class AttendanceListActivity : BaseActivity() {
         // `manager.date` holds epoch milliseconds, the same value formatted above.
         calendar.time = Date(manager.date)
 
-        val r = TimePickerView.Builder(this,
+        val timePicker = TimePickerView.Builder(this,
                 TimePickerView.OnTimeSelectListener { date, _ ->
                     tvSelectDate.text = date.time.dateFormat("yyyy/MM/dd")
                     // The manager's date must be set before refresh so the reload queries the
@@ -105,7 +105,7 @@ class AttendanceListActivity : BaseActivity() {
                 .setLabel("年", "月", "日", "时", "分", "").isCenterLabel(false)
                 .setDate(calendar).setCancelColor(color)
                 .setSubmitColor(color).setTitleColor(color).setDecorView(null).build()
-        r.show()
+        timePicker.show()
     }
 
     /**

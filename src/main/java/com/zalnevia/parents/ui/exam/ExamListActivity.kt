@@ -24,8 +24,8 @@ class ExamListActivity : BaseActivity() {
      * item can be clicked.
      */
     val adapter: DefaultRecyclerAdapter<Exam> by lazy {
-        DefaultRecyclerAdapter<Exam>({ inflater, view, _ ->
-            ExamViewHolder(inflater.inflate(R.layout.item_exam, view, false)) { _, position ->
+        DefaultRecyclerAdapter<Exam>({ inflater, parent, _ ->
+            ExamViewHolder(inflater.inflate(R.layout.item_exam, parent, false)) { _, position ->
                 // A row being removed or rebound reports no position (-1).
                 if (position < 0) return@ExamViewHolder
                 val exam = adapter.data.get(position)

@@ -34,10 +34,10 @@ class ExamViewHolder(itemView: View, private var listener: (View, Int) -> Unit) 
         tvExamType.text = data.getTypeName()
         tvDate.text = data.updateTime.dateFormat("MM/dd HH:mm")
         tvExamName.text = data.name
-        val s = data.beginTime.dateFormat("MM/dd")
-        val e = data.endTime.dateFormat("MM/dd")
+        val begin = data.beginTime.dateFormat("MM/dd")
+        val end = data.endTime.dateFormat("MM/dd")
         // Only month and day are shown, so the year of the range is not visible.
-        tvExamDate.text = "考试时间: $s-$e"
+        tvExamDate.text = "考试时间: $begin-$end"
         if (false == data.isRead()) {
             vReadBadge.visibility = View.VISIBLE
         } else {

@@ -444,13 +444,13 @@ class HomeFragment : BaseBarFragment() {
                 if (checkVip())
                 startActivity(Intent(activity!!, WebViewActivity::class.java).withExtras("EXTRA_URL" to it.liveUrl, "EXTRA_TITLE" to "直播"))
             } else {
-                activity?.let { it1 ->
-                    XToast.danger(it1, "该学校未开通直播功能", R.mipmap.common_hint_exclamation_mark)
+                activity?.let { act ->
+                    XToast.danger(act, "该学校未开通直播功能", R.mipmap.common_hint_exclamation_mark)
                 }
             }
         }.catch { code, msg ->
-            activity?.let { it1 ->
-                XToast.danger(it1, msg, R.mipmap.common_hint_exclamation_mark)
+            activity?.let { act ->
+                XToast.danger(act, msg, R.mipmap.common_hint_exclamation_mark)
             }
         }
     }

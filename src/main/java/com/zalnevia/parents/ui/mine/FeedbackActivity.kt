@@ -129,8 +129,8 @@ class FeedbackActivity : BaseActivity() {
         if (filterData.isNotEmpty()) {
             val selectedImages = ArrayList<String>(filterData.size)
             // Each file uploads on its own, and keys are added in the order uploads finish.
-            CommonManager.uploadFile(filterData, "feedback").forEach { it ->
-                it.then {
+            CommonManager.uploadFile(filterData, "feedback").forEach { upload ->
+                upload.then {
                     selectedImages.add(it.key)
 
                     // 在全部图片全部上传成功之后，才执行提交，否则不提交
@@ -142,11 +142,11 @@ class FeedbackActivity : BaseActivity() {
                                     XToast.success(this@FeedbackActivity, "您的意见反馈已提交", R.mipmap.common_hint_icon_tick)
                                     finish()
                                 }
-                                .catch { i, s -> XToast.danger(this@FeedbackActivity, s, R.mipmap.common_hint_exclamation_mark) }
+                                .catch { code, msg -> XToast.danger(this@FeedbackActivity, msg, R.mipmap.common_hint_exclamation_mark) }
                                 .finally { loading.dismiss() }
                     }
-                }.catch { i, s ->
-                    XToast.danger(this@FeedbackActivity, s, R.mipmap.common_hint_exclamation_mark)
+                }.catch { code, msg ->
+                    XToast.danger(this@FeedbackActivity, msg, R.mipmap.common_hint_exclamation_mark)
                     // A failed upload keeps the count short of the total, so the form is never
                     // submitted.
                     loading.dismiss()
@@ -159,7 +159,7 @@ class FeedbackActivity : BaseActivity() {
                         XToast.success(this@FeedbackActivity, "您的意见反馈已提交", R.mipmap.common_hint_icon_tick)
                         finish()
                     }
-                    .catch { i, s -> XToast.danger(this@FeedbackActivity, s, R.mipmap.common_hint_exclamation_mark) }
+                    .catch { code, msg -> XToast.danger(this@FeedbackActivity, msg, R.mipmap.common_hint_exclamation_mark) }
                     .finally { loading.dismiss() }
         }
     }

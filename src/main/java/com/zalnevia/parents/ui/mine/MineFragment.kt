@@ -141,7 +141,7 @@ class MineFragment : BaseBarFragment() {
             val dialog = PhotoDialog.newInstance()
             dialog.isBottomDialog(true)
             // Choice 0 opens the camera. Any other choice opens the gallery picker.
-            dialog.setPositiveButton("") { dialog1, which ->
+            dialog.setPositiveButton("") { dialogInterface, which ->
                 if (which == 0) {
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     // Stored in a field because the path is only available again in
@@ -170,7 +170,7 @@ class MineFragment : BaseBarFragment() {
                             .imageEngine(GlideEngine())
                             .forResult(REQUEST_CODE_CHOOSE)
                 }
-                dialog1.dismiss()
+                dialogInterface.dismiss()
             }
             dialog.show(fragmentManager, "")
         }
@@ -270,14 +270,14 @@ class MineFragment : BaseBarFragment() {
                 if (resultCode == Activity.RESULT_OK) {
                     // A RESULT_OK from the picker is expected to carry data, and the code asserts
                     // that it does.
-                    val mutableList = Matisse.obtainPathResult(data!!)
-                    if (mutableList.isNotEmpty()) {
+                    val paths = Matisse.obtainPathResult(data!!)
+                    if (paths.isNotEmpty()) {
                         GlideApp.with(civAvatar.context)
-                                .load(mutableList[0])
+                                .load(paths[0])
                                 .placeholder(R.mipmap.me_icon_camera02)
                                 .error(R.mipmap.me_icon_camera02)
                                 .into(civAvatar)
-                        UserManager.update(mutableList[0]) { message ->
+                        UserManager.update(paths[0]) { message ->
                             if (activity != null) {
                                 XToast.danger(activity!!, message, R.mipmap.common_hint_exclamation_mark)
                             }

@@ -24,13 +24,13 @@ class NotifyListActivity : BaseActivity() {
     private val swipeRecyclerView by lazy { findViewById(R.id.swipe_recycler) as SwipeRecyclerView }
 
     private val adapter: DefaultRecyclerAdapter<UNotice> by lazy {
-        DefaultRecyclerAdapter<UNotice>({ inflate, parent, _ ->
-            val view = inflate.inflate(R.layout.item_notify, parent, false)
+        DefaultRecyclerAdapter<UNotice>({ inflater, parent, _ ->
+            val view = inflater.inflate(R.layout.item_notify, parent, false)
             NoticeViewHolder(view, { position ->
                 val notice = adapter.data[position]
-                adapter.observeItem(position) { notice ->
-                    notice.notice.read = 0
-                    notice.read = "yes"
+                adapter.observeItem(position) { item ->
+                    item.notice.read = 0
+                    item.read = "yes"
                 }
 
                 //打开H5详情页

@@ -32,8 +32,8 @@ class ScoreDetailActivity : BaseActivity() {
     private val tvGradeRank by lazy { findViewById<View>(R.id.tv_grade_rank) as TextView }
     private val rvScoreDetail by lazy { findViewById<View>(R.id.rv_score_detail) as RecyclerView }
     private val adapter by lazy {
-        DefaultRecyclerAdapter<SSDetail> { inflate, parent, _ ->
-            val view = inflate.inflate(R.layout.item_score_detail, parent, false)
+        DefaultRecyclerAdapter<SSDetail> { inflater, parent, _ ->
+            val view = inflater.inflate(R.layout.item_score_detail, parent, false)
             ScoreDetailViewHolder(view)
         }
     }

@@ -50,8 +50,8 @@ class SettingActivity : BaseActivity() {
             val dialog = AlertDialog.newInstance()
             dialog.setAlertIcon(R.mipmap.me_icon_phone_big)
             dialog.setContent("是否更换绑定的手机号?")
-            dialog.setPositiveButton("更换") { dialog2, _ ->
-                dialog2.dismiss()
+            dialog.setPositiveButton("更换") { dialogInterface, _ ->
+                dialogInterface.dismiss()
                 if (UserManager.isLogin() && UserManager.currentStudent().student!!.expire < System.currentTimeMillis())
                     dialog.startActivity(Intent(dialog.activity!!, VipServiceActivity::class.java))
                 else
@@ -61,11 +61,11 @@ class SettingActivity : BaseActivity() {
             dialog.show(supportFragmentManager, "alert")
         }
         val lmlClearCache = findViewById<LandMenuLayout>(R.id.lml_clear_cache)
-        lmlClearCache.setSubTitle(Disker().size.let { lng ->
+        lmlClearCache.setSubTitle(Disker().size.let { bytes ->
             var unit = "K"
             // Convert to K, then to M once it passes 1000. For example, 5,242,880 gives 5120,
             // which is over 1000, so it shows "5M".
-            var size = lng / 1024
+            var size = bytes / 1024
             if (size > 1000) {
                 size /= 1024
                 unit = "M"
@@ -86,8 +86,8 @@ class SettingActivity : BaseActivity() {
             val dialog = AlertDialog.newInstance()
             dialog.setAlertIcon(R.mipmap.hone_icon_exclamationmark)
             dialog.setContent("是否退出登录")
-            dialog.setPositiveButton("退出") { dialog2, _ ->
-                dialog2.dismiss()
+            dialog.setPositiveButton("退出") { dialogInterface, _ ->
+                dialogInterface.dismiss()
                 logout()
             }
             dialog.setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }

@@ -76,9 +76,9 @@ class STaskItemViewHolder(itemView: View, private val listener: (Int, STaskItemV
                 // gives 1′ and 0 gives an empty label.
                 val minute = if (data.duration > 59) data.duration / 60 else 0
                 val second = data.duration % 60
-                val minuT = if (minute > 0) "$minute′" else ""
-                val secoT = if (second > 0) "$second″" else ""
-                tvVoiceLength.text = minuT + secoT
+                val minuteText = if (minute > 0) "$minute′" else ""
+                val secondText = if (second > 0) "$second″" else ""
+                tvVoiceLength.text = minuteText + secondText
             }
         }
     }

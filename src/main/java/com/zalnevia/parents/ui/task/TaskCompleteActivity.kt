@@ -93,7 +93,7 @@ class TaskCompleteActivity :BaseActivity() {
         })
     }
 
-    private val taskAdapter2 by lazy {
+    private val sTaskAdapter by lazy {
         DefaultRecyclerAdapter<STContent>({ inflater, parent, viewType ->
             val view = inflater.inflate(R.layout.item_task_item, parent, false)
             val holderAction: (Int, STaskItemViewHolder) -> Unit = { i, holder ->
@@ -149,7 +149,7 @@ class TaskCompleteActivity :BaseActivity() {
                 taskAdapter.notifyDataSetChanged()
             } else if (playingIndex.first == 1) {
                 sTaskContents[playingIndex.second].isPlaying = false
-                taskAdapter2.notifyDataSetChanged()
+                sTaskAdapter.notifyDataSetChanged()
             }
         }catch (e:Exception){}
         playingIndex = Pair(-1, -1)
@@ -315,8 +315,8 @@ class TaskCompleteActivity :BaseActivity() {
         // The task contents section starts expanded when the task is unsubmitted.
         val item = ToggleInfo(data.isUnSubmit)
         // The operation row is open only when a document exists and the section is expanded.
-        val info1 = ToggleInfo(docUrl!=null &&  item.isOpen)
-        val taskOperation = object : DefaultItemView<ToggleInfo, TaskOperationViewHolder>(info1,4) {
+        val operationInfo = ToggleInfo(docUrl!=null &&  item.isOpen)
+        val taskOperation = object : DefaultItemView<ToggleInfo, TaskOperationViewHolder>(operationInfo,4) {
             override fun createViewHolder(parent: ViewGroup, viewType: Int): TaskOperationViewHolder {
                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_task_operation,  parent, false)
                 val function:(Int) -> Unit = {
@@ -373,10 +373,10 @@ class TaskCompleteActivity :BaseActivity() {
                     if (!isOpen) {
                         taskAdapter.addAll(taskContents)
                         // Expanding reopens the operation row only when there is a document.
-                        info1.isOpen = docUrl != null
+                        operationInfo.isOpen = docUrl != null
                     } else {
                         taskAdapter.clear()
-                        info1.isOpen = false
+                        operationInfo.isOpen = false
                     }
                     item.isOpen = !item.isOpen
                     adapter.notifyDataSetChanged()
@@ -404,7 +404,7 @@ class TaskCompleteActivity :BaseActivity() {
         // A reload replaces the student contents rather than appending to them.
         if (sTaskContents.isNotEmpty()) {
             sTaskContents.clear()
-            taskAdapter2.clear()
+            sTaskAdapter.clear()
         }
         sTaskContents.addAll(data.contents)
         if (studentInfo == null) {
@@ -423,9 +423,9 @@ class TaskCompleteActivity :BaseActivity() {
                     val action: () -> Unit = {
                         val isOpen = item.isOpen
                         if (!isOpen) {
-                            taskAdapter2.addAll(sTaskContents)
+                            sTaskAdapter.addAll(sTaskContents)
                         } else {
-                            taskAdapter2.clear()
+                            sTaskAdapter.clear()
                         }
                         item.isOpen = !item.isOpen
                         adapter.notifyDataSetChanged()
@@ -434,17 +434,17 @@ class TaskCompleteActivity :BaseActivity() {
                 }
             }
             if (item.isOpen) {
-                taskAdapter2.addAll(sTaskContents)
+                sTaskAdapter.addAll(sTaskContents)
             }
             adapter.addItemView(studentInfo as ItemView<Any, DataViewHolder<Any>>)
-            adapter.addAdapter(taskAdapter2 as RecyclerView.Adapter<DataViewHolder<Any>>)
+            adapter.addAdapter(sTaskAdapter as RecyclerView.Adapter<DataViewHolder<Any>>)
             adapter.addItemView(bToggleItem as ItemView<Any, DataViewHolder<Any>>)
         } else {
             studentInfo?.setData(data)
             // The adapter was cleared above, so it is refilled only while the section is expanded.
             if (bToggleItem!!.data.isOpen) {
-                taskAdapter2.addAll(sTaskContents)
-                taskAdapter2.notifyDataSetChanged()
+                sTaskAdapter.addAll(sTaskContents)
+                sTaskAdapter.notifyDataSetChanged()
             }
             adapter.notifyDataSetChanged()
         }

@@ -25,33 +25,33 @@ class TaskInfoViewHolder(itemView: View) : DataViewHolder<STask>(itemView) {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bind(it: STask, position: Int) {
+    override fun bind(data: STask, position: Int) {
         // The same image is used as placeholder and error, so a missing portrait looks the same as
         // one still loading.
         GlideApp.with(civTeacherAvatar.context)
-                .load(it.task.teacher.portrait)
+                .load(data.task.teacher.portrait)
                 .placeholder(R.mipmap.me_icon_camera02)
                 .error(R.mipmap.me_icon_camera02)
                 .into(civTeacherAvatar)
 
-        tvUserName.text = it.task.teacher.name
+        tvUserName.text = data.task.teacher.name
 
         // A null or blank name falls back to the subject followed by 作业, so the title is never
         // empty.
-        val taskName = if(it.task.name==null || it.task.name.isBlank()) "${it.task.subject}作业" else it.task.name
+        val taskName = if(data.task.name==null || data.task.name.isBlank()) "${data.task.subject}作业" else data.task.name
 
         tvTaskName.text = taskName
 
         // subjectIcon is passed straight to setImageResource, so it must be a drawable resource
         // id.
-        ivSubjectIcon.setImageResource(it.task.subjectIcon)
+        ivSubjectIcon.setImageResource(data.task.subjectIcon)
 
-        val publishDate = it.task.time.dateFormat("MM/dd HH:mm")
+        val publishDate = data.task.time.dateFormat("MM/dd HH:mm")
 
-        val taskClosingDate = it.task.deadline.dateFormat("MM/dd HH:mm")
+        val taskClosingDate = data.task.deadline.dateFormat("MM/dd HH:mm")
 
         tvPublishDate.text = "发布时间: $publishDate  截止时间: $taskClosingDate"
 
-        tvSubject.text = it.task.subject
+        tvSubject.text = data.task.subject
     }
 }

@@ -85,9 +85,9 @@ class TaskItemViewHolder(itemView: View, private val listener: ((Int, TaskItemVi
             val minutes = data.duration/60
             val seconds = data.duration%60
             // Zero parts are dropped: 125 gives 2′5″, 60 gives 1′, and 0 gives an empty label.
-            val min = if(minutes>0) "$minutes′" else ""
-            val ss = if(seconds>0) "$seconds″" else ""
-            tvVoiceLength.text = "$min$ss"
+            val minuteText = if(minutes>0) "$minutes′" else ""
+            val secondText = if(seconds>0) "$seconds″" else ""
+            tvVoiceLength.text = "$minuteText$secondText"
         }
     }
 }

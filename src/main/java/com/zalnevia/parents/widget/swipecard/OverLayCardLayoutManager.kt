@@ -19,7 +19,7 @@ class OverLayCardLayoutManager(private val context: Context) : RecyclerView.Layo
         // Only the last MAX_SHOW_COUNT positions are shown. With 5 items and a count of 2,
         // positions 3 and 4 are laid out.
         var start = if (itemCount < CardConfig.MAX_SHOW_COUNT) 0 else itemCount - CardConfig.MAX_SHOW_COUNT
-        var itemHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, context.resources.displayMetrics).toInt()
+        var sideMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, context.resources.displayMetrics).toInt()
         while (start < itemCount) {
             var view = recycler!!.getViewForPosition(start)
             Log.i("OverLayCard", "${view.scaleX}  ${view.scaleY}  ${view.translationY}")
@@ -32,7 +32,7 @@ class OverLayCardLayoutManager(private val context: Context) : RecyclerView.Layo
 
             addView(view)
             // 24dp of width is marked as used, so each card is 24dp narrower than the list.
-            measureChildWithMargins(view, itemHeight * 2, 0)
+            measureChildWithMargins(view, sideMargin * 2, 0)
             val widthSpace = width - getDecoratedMeasuredWidth(view)
             // Centered horizontally, with the card's bottom 10px above the list's bottom.
             layoutDecoratedWithMargins(view, widthSpace / 2, height - getDecoratedMeasuredHeight(view) - 10, widthSpace / 2 + getDecoratedMeasuredWidth(view), height - 10)
